@@ -1,0 +1,19 @@
+package com.dalvinor.girlsfirstfinance.adapters
+
+import com.dalvinor.girlsfirstfinance.data.entities.Service
+
+class ServiceSelectItem(val service: Service, val image: String?, val name: String, val description: String, val bg: Int) {
+    companion object {
+        /**
+         * A null name or description shows "Not available"; every item gets the same bg of 10.
+         */
+        fun build(s: Service) =
+            ServiceSelectItem(
+                s,
+                s.icon,
+                s.name ?: "Not available",
+                s.description ?: "Not available",
+                10
+            )
+    }
+}

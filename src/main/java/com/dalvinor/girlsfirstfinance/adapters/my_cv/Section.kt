@@ -1,0 +1,9 @@
+package com.dalvinor.girlsfirstfinance.adapters.my_cv
+
+/**
+ * Groups InfoItem rows; loadingAdd defaults to false when not given.
+ */
+class Section(
+        var list: List<InfoItem>,
+        var loadingAdd : Boolean = false
+)
