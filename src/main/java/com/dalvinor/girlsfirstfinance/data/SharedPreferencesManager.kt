@@ -93,13 +93,13 @@ class SharedPreferencesManager {
                 // With no stored date the flag never expires here, and only setPanic(false) clears
                 // it.
                 if (!lastDateString.isNullOrEmpty()) {
-                    val lastDate = DateUtils().convertFromStringToDate(lastDateString, "yyyy-MM-dd hh:mm:ss")
+                    val lastDate = DateUtils().convertFromStringToDate(lastDateString, "yyyy-MM-dd HH:mm:ss")
 
                     val date1 = DateTime(lastDate)
                     // Round-tripping now through the same pattern drops milliseconds, so both ends
                     // of the span have the same precision.
-                    val dateToday = DateUtils().convertFromDateToString(Date(), "yyyy-MM-dd hh:mm:ss")
-                    val dateTodayF = DateUtils().convertFromStringToDate(dateToday, "yyyy-MM-dd hh:mm:ss")
+                    val dateToday = DateUtils().convertFromDateToString(Date(), "yyyy-MM-dd HH:mm:ss")
+                    val dateTodayF = DateUtils().convertFromStringToDate(dateToday, "yyyy-MM-dd HH:mm:ss")
                     val date2 = DateTime(dateTodayF)
                     // Counts whole hours only: set at 10:15:00, a check at 11:14:59 gives 0 and
                     // stays in panic, while 11:15:00 gives 1 and clears it.

@@ -251,7 +251,7 @@ class MainActivity : BaseAppActivity() {
                 SharedPreferencesManager.setPanic(true,this)
                 setToolbar(true)
                 SharedPreferencesManager.setPanicDate(
-                    DateUtils().convertFromDateToString(Date(), "yyyy-MM-dd hh:mm:ss"),this)
+                    DateUtils().convertFromDateToString(Date(), "yyyy-MM-dd HH:mm:ss"),this)
             }else{
                 Toast.makeText(this, getString(R.string.change_to_normal_situation), Toast.LENGTH_SHORT).show()
                 SharedPreferencesManager.setPanic(false,this)

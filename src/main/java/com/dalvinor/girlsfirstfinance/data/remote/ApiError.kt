@@ -21,7 +21,7 @@ class ApiError {
    */
   fun getError(error: Throwable, context: Context): String {
     if (error is HttpException) {
-      val errorBody = error.response().errorBody()
+      val errorBody = error.response()?.errorBody()
       val gson = Gson()
       val adapter = gson.getAdapter(ApiError::class.java)
       try {

@@ -12,7 +12,11 @@ import retrofit2.converter.gson.GsonConverterFactory
 open class BaseService {
 
   companion object {
-    const val sAPI_URL = "https://backend.example/api/v1/"
+    /**
+     * The system property gff.api.url points the app at another server, such as the backend
+     * stand-in on this machine.
+     */
+    val sAPI_URL: String = System.getProperty("gff.api.url", "https://backend.example/api/v1/")
 
     private lateinit var sRestAdapter: Retrofit
 

@@ -16,17 +16,17 @@ class MeetUpServicesProxys {
         fun getMeetUps(request: MeetUpRequest.Get): Single<List<MeetUp>> {
             // The Single is cold: nothing is sent until it is subscribed, and each subscription
             // sends again. subscribeOn applies wherever it sits in the chain.
-            return APIClient.client.getMeetUps(request.accessToken, request.page, request.keyword)
+            return APIClient.getClient().getMeetUps(request.accessToken, request.page, request.keyword)
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
         }
 
         fun attendMeetUp(request: MeetUpRequest.AttendUnattend): Single<JSONObject> {
-            return APIClient.client.attendMeetUp(request)
+            return APIClient.getClient().attendMeetUp(request)
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
         }
 
         fun unattendMeetUp(request: MeetUpRequest.AttendUnattend): Single<JSONObject> {
-            return APIClient.client.unattendMeetUp(request)
+            return APIClient.getClient().unattendMeetUp(request)
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
         }
 

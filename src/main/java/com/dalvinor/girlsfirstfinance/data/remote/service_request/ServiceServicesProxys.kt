@@ -15,7 +15,7 @@ class ServiceServicesProxys {
     companion object {
 
         fun getServiceCategories(request: ServicesRequest.GetServiceCategories): Single<List<ServiceCategory>> {
-            return APIClient.client.getServiceCategories(request.page, request.keyword)
+            return APIClient.getClient().getServiceCategories(request.page, request.keyword)
                     .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
         }
 
@@ -23,7 +23,7 @@ class ServiceServicesProxys {
          * categoryId is always passed, while keyword may be null.
          */
         fun getServices(request: ServicesRequest.GetServices): Single<List<Service>> {
-            return APIClient.client.getServices(request.page, request.categoryId, request.keyword)
+            return APIClient.getClient().getServices(request.page, request.categoryId, request.keyword)
                     .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
         }
 

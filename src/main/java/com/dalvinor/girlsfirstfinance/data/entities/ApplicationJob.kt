@@ -1,0 +1,6 @@
+package com.dalvinor.girlsfirstfinance.data.entities
+
+/**
+ * Received or sent by the backend; the app reads none of its members.
+ */
+class ApplicationJob

@@ -1,0 +1,6 @@
+package com.dalvinor.girlsfirstfinance.data.entities
+
+/**
+ * The CV screens' name for a CV entry.
+ */
+typealias InfoCV = Info
