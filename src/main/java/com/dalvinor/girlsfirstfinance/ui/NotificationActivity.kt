@@ -27,17 +27,17 @@ class NotificationActivity : BaseAppActivity() {
         // These entries are built in code rather than loaded. One list mixes both item types, and
         // NotificationAdapter draws both kinds.
         val items = arrayListOf(NotifItem(description = "Your application for xxx college has been accepted!",
-                isImportant = true, time = "1 d ago", course = "any"),
+                state = true, dateAgo = "1 d ago", notification = "any"),
                 NotifItem(description = "Your application for xxx college has been accepted!",
-                        isImportant = false, time = "1 d ago", course = "any"),
-                NotifMessageItem(picture = "https://image.freepik.com/free-photo/smiling-young-pretty-woman-looking-camera-touching-face_1262-15253.jpg",
+                        state = false, dateAgo = "1 d ago", notification = "any"),
+                NotifMessageItem(image = "https://image.freepik.com/free-photo/smiling-young-pretty-woman-looking-camera-touching-face_1262-15253.jpg",
                         name = "Mara Lindqvist",
-                        message = "Hey, would you like to meet up? ",
-                        isNew = true,
-                        time = "1 d ago"))
+                        description = "Hey, would you like to meet up? ",
+                        state = true,
+                        date = "1 d ago"))
 
         val adapter = NotificationAdapter()
-        adapter.setItemsToDraw(items.toMutableList())
+        adapter.itemsToDraw = items.toMutableList()
 
         recyclerView.adapter = adapter
         // Vertical and not reversed, so rows appear in the same order as the items list.

@@ -60,6 +60,9 @@ interface APIClientInterface {
   @POST("login")
   fun login(@Body loginRequest: AuthRequest.LoginRequest): Single<UserResponse>
 
+  @POST("forgot_password")
+  fun forgotPassword(@Body forgotPasswordRequest: AuthRequest.ForgotPasswordRequest): Single<DetailResponse>
+
   @GET("get_user")
   fun getUser(@Query("access_token") accessToken: String, @Query("user_id") userId: Int?): Single<UserResponse>
 

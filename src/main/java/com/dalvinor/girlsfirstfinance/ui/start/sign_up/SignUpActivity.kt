@@ -63,14 +63,14 @@ class SignUpActivity : BaseAppActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sign_up)
         setSupportActionBar(toolbar)
-        supportActionBar?.let { setToolbar(it, "", R.drawable.ic_back) }
+        supportActionBar?.let { it.setToolbar("", R.drawable.ic_back) }
         //spinner
         setUpSpinnerUserRole()
 
         setUpViewModel()
 
         val sSkip = getString(R.string.sign_in)
-        passToFontBold(tvSkip, sSkip, this)
+        tvSkip.passToFontBold(sSkip, this)
 
         tvSkip.setOnClickListener {
             startActivity(Intent(this@SignUpActivity, SignInActivity::class.java))
@@ -85,7 +85,7 @@ class SignUpActivity : BaseAppActivity() {
 
         btnNext.setOnClickListener {
 
-            hideKeyboard(this)
+            hideKeyboard()
 
             val user = SharedPreferencesManager.getUser(this)
             // A stored user with an empty first name skips validation and the photo check and goes
@@ -200,7 +200,7 @@ class SignUpActivity : BaseAppActivity() {
         // synchronously, so the adapter is set before onCreate goes on.
         Observable.just(userTypesList)
             .flatMapIterable { x -> x }
-            .map { x -> x }
+            .map<Any> { x -> x }
             .toList()
             .subscribe { it, _ ->
 

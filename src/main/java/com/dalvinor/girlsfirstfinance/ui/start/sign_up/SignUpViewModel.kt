@@ -70,10 +70,10 @@ class SignUpViewModel : TakePictureViewModel() {
             return
         }
         val request = AuthRequest.RegisterRequest()
-        request.setEmail(email)
-        request.setPassword(password)
-        request.setUserRole(userRole)
-        request.setProfilePicture(profilePicture)
+        request.email = email
+        request.password = password
+        request.userRole = userRole
+        request.profilePicture = profilePicture
 
         AuthServicesProxys
             .register(request)
@@ -97,7 +97,7 @@ class SignUpViewModel : TakePictureViewModel() {
         // values.
         viewState.value = currentViewState().copy(
             false,
-            errorMessage = error.message
+            error = error.message
         )
     }
 
@@ -117,11 +117,11 @@ class SignUpViewModel : TakePictureViewModel() {
         val user = SharedPreferencesManager.getUser(contextRef!!.get()!!)!!
         val accessToken = user.accessToken
         val editUserRequest = AuthRequest.EditUserRequest(accessToken)
-        editUserRequest.setFirstName(firstName)
-        editUserRequest.setLastName(lastName)
+        editUserRequest.firstName = firstName
+        editUserRequest.lastName = lastName
 
-        editUserRequest.setSchoolInformation(schoolInformation)
-        editUserRequest.setBio(bioDescription)
+        editUserRequest.schoolInformation = schoolInformation
+        editUserRequest.bio = bioDescription
         AuthServicesProxys
             .editUser(editUserRequest)
             .subscribe(::onSuccessEdit, ::onErrorEdit)
