@@ -34,8 +34,8 @@ class MyRecordActivity : BaseAppActivity() {
         mList.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         val adapter = MyRecordAdapter()
         // The list starts empty and is replaced in one step when the records arrive.
-        adapter.setList(emptyList())
-        adapter.setOnItemClick { record ->
+        adapter.list = emptyList()
+        adapter.onItemClick = { record ->
             val intent = Intent(this, RecordDetailActivity::class.java)
             intent.putExtra("record", record)
             startActivity(intent)
@@ -46,7 +46,7 @@ class MyRecordActivity : BaseAppActivity() {
     private fun setUpViewModel() {
         viewModel = ArtemisViewModel()
         viewModel.apply {
-            myRecordLiveData.observe(this@MyRecordActivity, Observer { completeData(it) })
+            getMyRecordLiveData().observe(this@MyRecordActivity, Observer { completeData(it) })
             showMessageLiveData.observe(this@MyRecordActivity, Observer {
                 this@MyRecordActivity.loading.showLoadingBottom(false)
                 this@MyRecordActivity.showErrorAlert(it)
@@ -57,7 +57,7 @@ class MyRecordActivity : BaseAppActivity() {
 
     private fun completeData(list: List<RecordArtemisEntity>) {
         loading.showLoadingBottom(false)
-        (mList.adapter as MyRecordAdapter).setList(list)
+        (mList.adapter as MyRecordAdapter).list = list
     }
 
 }

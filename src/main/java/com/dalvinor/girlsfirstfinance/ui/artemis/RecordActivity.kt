@@ -47,7 +47,7 @@ class RecordActivity : BaseAppActivity() {
     private fun initViewModel() {
         viewModel = ArtemisViewModel()
         viewModel.apply {
-            createRecordLiveData.observe(this@RecordActivity, Observer{
+            getCreateRecordLiveData().observe(this@RecordActivity, Observer{
                 onSuccess()
             })
             photoLoaderLiveData.observe(this@RecordActivity, Observer{
@@ -67,7 +67,7 @@ class RecordActivity : BaseAppActivity() {
      */
     private fun onSuccessPhotos(it: List<Int>) {
         viewModel.createRecord(
-                images = it,
+                listAttachmentId = it,
                 name = mName.getText(),
                 surname = mSurname.getText(),
                 date = mDate.getText(),
@@ -80,8 +80,8 @@ class RecordActivity : BaseAppActivity() {
                 instagram = mInstagram.getText(),
                 twitter = mTwitter.getText(),
                 linkedin = mLinkedin.getText(),
-                occupationAddress = mOccupation.getText(),
-                needNotification = mReceiveNotification.isChecked
+                occupation = mOccupation.getText(),
+                receiveNotifications = mReceiveNotification.isChecked
         )
     }
 
@@ -152,7 +152,7 @@ class RecordActivity : BaseAppActivity() {
             try {
                 data.clipData?.let {
                     val count = it.itemCount
-                    val list = mutableListOf<Uri>()
+                    val list = arrayListOf<Uri>()
                     for (i in 0 until count) {
                         val imageUri: Uri = it.getItemAt(i).uri
                         list.add(imageUri)

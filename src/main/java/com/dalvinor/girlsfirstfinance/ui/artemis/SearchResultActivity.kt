@@ -32,7 +32,7 @@ class SearchResultActivity : BaseAppActivity() {
 
         // The spinner stays up until either a result list or a message arrives; both paths hide
         // it.
-        showLoadingBottom(loading, true)
+        loading.showLoadingBottom(true)
         viewModel.searchRecords(name, surname)
     }
 
@@ -40,8 +40,8 @@ class SearchResultActivity : BaseAppActivity() {
         mList.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         val adapter = RecordAdapter()
         // Starts empty so the list renders while the search runs.
-        adapter.setList(emptyList())
-        adapter.setOnItemClick {
+        adapter.list = emptyList()
+        adapter.onItemClick = {
             val intent = Intent(this, RecordDetailActivity::class.java)
             // The "record" key must match RecordDetailActivity, which reads it back as a
             // parcelable.
@@ -53,11 +53,11 @@ class SearchResultActivity : BaseAppActivity() {
 
     private fun setUpViewModel() {
         viewModel = ArtemisViewModel()
-        viewModel.searchRecordLiveData.observe(this, Observer<List<RecordArtemisEntity>> {
+        viewModel.getSearchRecordLiveData().observe(this, Observer<List<RecordArtemisEntity>> {
             completeData(it)
         })
         viewModel.showMessageLiveData.observe(this, Observer {
-            showLoadingBottom(loading, false)
+            loading.showLoadingBottom(false)
             showErrorAlert(it)
         })
         // Called after both observers are registered so nothing posted during init is missed.
@@ -65,8 +65,8 @@ class SearchResultActivity : BaseAppActivity() {
     }
 
     private fun completeData(list: List<RecordArtemisEntity>) {
-        showLoadingBottom(loading, false)
-        (mList.adapter as RecordAdapter).setList(list)
+        loading.showLoadingBottom(false)
+        (mList.adapter as RecordAdapter).list = list
     }
 
     companion object {

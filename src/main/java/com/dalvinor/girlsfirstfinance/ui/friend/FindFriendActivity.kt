@@ -50,7 +50,7 @@ class FindFriendActivity : BaseAppActivity() {
         // Clearing the field restores the list held by the view model rather than fetching it
         // again.
         layoutSearch.etSearch.listenerAfterTextChanged {
-            if (it.isEmpty()) adapter.updateList(viewModel.getListUsers())
+            if (it.isEmpty()) adapter.updateList(viewModel.listUsers)
             else viewModel.searchUsers(it)
         }
     }
@@ -88,13 +88,13 @@ class FindFriendActivity : BaseAppActivity() {
 
     private fun setUpViewModel() {
         viewModel = FriendViewModel()
-        viewModel.getUserLiveData().observe(this, Observer { showFriends(it) })
-        viewModel.getUserNextPageLiveData()
+        viewModel.userLiveData.observe(this, Observer { showFriends(it) })
+        viewModel.userNextPageLiveData
             .observe(this, Observer { showFriendsNextPage(it) })
-        viewModel.getSearchUserLiveData().observe(this, Observer { showSearchResult(it) })
-        viewModel.getAddFriendLiveData().observe(this, Observer { onAddFriendSuccessfully() })
+        viewModel.searchUserLiveData.observe(this, Observer { showSearchResult(it) })
+        viewModel.addFriendLiveData.observe(this, Observer { onAddFriendSuccessfully() })
         // Any request may fail here, so every progress indicator is cleared.
-        viewModel.getShowMessageLiveData().observe(this, Observer {
+        viewModel.showMessageLiveData.observe(this, Observer {
             loading.showLoading(false)
             mProgressPage.showLoading(false)
             hideProgressDialog()

@@ -37,7 +37,7 @@ class FriendViewModel : BaseViewModel() {
      */
     fun getUsers(){
         // Throws if the context reference is missing or cleared, or if no user is stored.
-        val user = SharedPreferencesManager.getUser(getContextRef()!!.get()!!)
+        val user = SharedPreferencesManager.getUser(contextRef!!.get()!!)
         val res = APIClient.getClient().getUsers(FriendRequest.GetUsers(user!!.accessToken, page = PAGE))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.newThread())
@@ -56,7 +56,7 @@ class FriendViewModel : BaseViewModel() {
     }
 
     fun getUsersNextPage(){
-        val user = SharedPreferencesManager.getUser(getContextRef()!!.get()!!)
+        val user = SharedPreferencesManager.getUser(contextRef!!.get()!!)
         val res = APIClient.getClient().getUsers(FriendRequest.GetUsers(user!!.accessToken, page = PAGE))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.newThread())
@@ -74,7 +74,7 @@ class FriendViewModel : BaseViewModel() {
 
 
     fun searchUsers(keyword: String){
-        val user = SharedPreferencesManager.getUser(getContextRef()!!.get()!!)
+        val user = SharedPreferencesManager.getUser(contextRef!!.get()!!)
         // Search always asks for page 1 and leaves PAGE and listUsers untouched.
         val res = APIClient.getClient().getUsers(FriendRequest.GetUsers(user!!.accessToken,keyword,1))
             .observeOn(AndroidSchedulers.mainThread())
@@ -93,7 +93,7 @@ class FriendViewModel : BaseViewModel() {
         // counts successful responses; the result is posted once all requests have succeeded
         var cont = 0
         for(s in friendId){
-            val user = SharedPreferencesManager.getUser(getContextRef()!!.get()!!)
+            val user = SharedPreferencesManager.getUser(contextRef!!.get()!!)
             val res = APIClient.getClient().addFriend(FriendRequest.Friend(user!!.accessToken,s))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
@@ -120,7 +120,7 @@ class FriendViewModel : BaseViewModel() {
 
 
     private fun addFriend(friendId: String){
-        val user = SharedPreferencesManager.getUser(getContextRef()!!.get()!!)
+        val user = SharedPreferencesManager.getUser(contextRef!!.get()!!)
         val res = APIClient.getClient().addFriend(FriendRequest.Friend(user!!.accessToken,friendId))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.newThread())
@@ -139,7 +139,7 @@ class FriendViewModel : BaseViewModel() {
      * Sent and received proposals share one LiveData, so observers cannot tell which list arrived.
      */
     fun getFriendshipProposal(isSent:Boolean){
-        val user = SharedPreferencesManager.getUser(getContextRef()!!.get()!!)
+        val user = SharedPreferencesManager.getUser(contextRef!!.get()!!)
         if(isSent){
             val res = APIClient.getClient().getSentFriendshipProposals(user!!.accessToken)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -168,7 +168,7 @@ class FriendViewModel : BaseViewModel() {
     }
 
     fun acceptFriend(friendId: String){
-        val user = SharedPreferencesManager.getUser(getContextRef()!!.get()!!)
+        val user = SharedPreferencesManager.getUser(contextRef!!.get()!!)
         val res = APIClient.getClient().acceptFriend(FriendRequest.Friend(user!!.accessToken,friendId))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.newThread())
@@ -183,7 +183,7 @@ class FriendViewModel : BaseViewModel() {
     }
 
     fun rejectFriend(friendId: String){
-        val user = SharedPreferencesManager.getUser(getContextRef()!!.get()!!)
+        val user = SharedPreferencesManager.getUser(contextRef!!.get()!!)
         val res = APIClient.getClient().rejectFriend(FriendRequest.Friend(user!!.accessToken,friendId))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.newThread())
@@ -199,7 +199,7 @@ class FriendViewModel : BaseViewModel() {
 
 
     fun getMyFriends(){
-        val user = SharedPreferencesManager.getUser(getContextRef()!!.get()!!)
+        val user = SharedPreferencesManager.getUser(contextRef!!.get()!!)
         // Posts to the same LiveData as getUsers, replacing the accumulated list observers see,
         // but leaves listUsers and PAGE unchanged.
         val res = APIClient.getClient().getFriends(user!!.accessToken)

@@ -35,18 +35,18 @@ class FriendshipProposalActivity : BaseAppActivity() {
 
             override fun onTabSelected(tab: TabLayout.Tab) {
                 if (tab.position == 0) {
-                    adapter.setSent(true)
+                    adapter.isSent = true
                     viewModel.getFriendshipProposal(true)
                 }
                 if (tab.position == 1) {
-                    adapter.setSent(false)
+                    adapter.isSent = false
                     viewModel.getFriendshipProposal(false)
                 }
             }
         })
         // The listener reacts only to selection changes, so the first tab's sent list is loaded
         // here directly.
-        showLoading(loading, true)
+        loading.showLoading(true)
         viewModel.getFriendshipProposal(true)
     }
 
@@ -69,7 +69,7 @@ class FriendshipProposalActivity : BaseAppActivity() {
         // Any failure clears both the inline loader and the progress dialog before the alert is
         // shown.
         viewModel.showMessageLiveData.observe(this, Observer {
-            showLoading(loading, false)
+            loading.showLoading(false)
             hideProgressDialog()
             showErrorAlert(it)
         })
@@ -79,17 +79,17 @@ class FriendshipProposalActivity : BaseAppActivity() {
 
     private fun setUpAdapter() {
         mList.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        adapter.setOnAccept { user, position ->
+        adapter.onAccept = { user, position ->
             acceptProposal(user, position)
         }
-        adapter.setOnReject { user, position ->
+        adapter.onReject = { user, position ->
             rejectProposal(user, position)
         }
         mList.adapter = adapter
     }
 
     private fun onSuccess(it: List<User>) {
-        showLoading(loading, false)
+        loading.showLoading(false)
         adapter.updateList(it)
     }
 

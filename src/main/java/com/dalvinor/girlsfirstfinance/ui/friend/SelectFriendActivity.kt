@@ -44,8 +44,8 @@ class SelectFriendActivity : BaseAppActivity() {
         // the "user" extra with RESULT_OK.
         if (isFromConversation){
             mConfirm.visibility=View.GONE
-            adapter.setFromConversation(true)
-            adapter.setOnItemClick {user->
+            adapter.isFromConversation = true
+            adapter.onItemClick = {user->
                 val intent = Intent()
                 // The cast throws ClassCastException if User is not Parcelable.
                 intent.putExtra("user",user as Parcelable)
@@ -54,7 +54,7 @@ class SelectFriendActivity : BaseAppActivity() {
             }
         }
 
-        showLoading(loading, true)
+        loading.showLoading(true)
         // Loading is chained: the saved sticky situation is fetched first, then
         // onStickySituationData requests the friend list. This way the previous selection is set
         // before friends are shown.
@@ -75,7 +75,7 @@ class SelectFriendActivity : BaseAppActivity() {
 
         viewModelFriend.showMessageLiveData.observe(this, Observer {
             hideProgressDialog()
-            showLoading(loading, false)
+            loading.showLoading(false)
             showErrorAlert(it)
         })
 
@@ -93,7 +93,7 @@ class SelectFriendActivity : BaseAppActivity() {
 
         viewModelStickySituation.showMessageLiveData.observe(this, Observer {
             hideProgressDialog()
-            showLoading(loading, false)
+            loading.showLoading(false)
             showErrorAlert(it)
         })
 
@@ -108,7 +108,7 @@ class SelectFriendActivity : BaseAppActivity() {
             if (!destinations.isNullOrEmpty()) {
                 val stickySituationType = intent.getStringExtra("sticky_situation_type")
                 if (stickySituationType == it.type) {
-                    adapter.setListSelected(ArrayList(destinations))
+                    adapter.listSelected = ArrayList(destinations)
                 }
             }
         }
@@ -122,7 +122,7 @@ class SelectFriendActivity : BaseAppActivity() {
     }
 
     private fun showFriends(listFriend: List<User>) {
-        showLoading(loading, false)
+        loading.showLoading(false)
         if (!listFriend.isNullOrEmpty()) {
             adapter.updateList(listFriend)
         } else {

@@ -22,10 +22,10 @@ class StickySituationViewModel :
     ) {
         // Throws NullPointerException if the context reference is gone or no user is stored. Call
         // only while a user is saved.
-        val accessToken = SharedPreferencesManager.getUser(getContextRef()!!.get()!!)!!.accessToken
+        val accessToken = SharedPreferencesManager.getUser(contextRef!!.get()!!)!!.accessToken
         val stickySituation =
             StickySituationRequest.StickySituationConfig(
-                accessToken, type, destinationID = destinationID
+                accessToken, type, destinations = destinationID
             )
         // The request runs on a new thread and its result is delivered on the main thread.
         val observable =
@@ -33,7 +33,7 @@ class StickySituationViewModel :
                 AndroidSchedulers.mainThread()
             ).subscribeOn(Schedulers.newThread())
         // Failures go to onErrorApi, so this LiveData only ever receives successful responses.
-        setDisposable(observable.subscribe(
+        disposable = (observable.subscribe(
             { response ->
                 stickySituationConfigLiveData.postValue(response)
             }) { onErrorApi(it) })
@@ -41,19 +41,19 @@ class StickySituationViewModel :
 
     fun getStickySituation() {
         // Fails the same way as in setStickySituation when no user is stored.
-        val accessToken = SharedPreferencesManager.getUser(getContextRef()!!.get()!!)!!.accessToken
+        val accessToken = SharedPreferencesManager.getUser(contextRef!!.get()!!)!!.accessToken
         val observable =
             APIClient.getClient().getStickySituationConfig(accessToken).observeOn(AndroidSchedulers.mainThread()).subscribeOn(
                 Schedulers.newThread()
             )
-        setDisposable(observable.subscribe(
+        disposable = (observable.subscribe(
             { sticky ->
                 stickySituationLiveData.postValue(sticky)
             }) { onErrorApi(it) })
     }
 
     fun registerStickySituation(location: Location) {
-        val accessToken = SharedPreferencesManager.getUser(getContextRef()!!.get()!!)!!.accessToken
+        val accessToken = SharedPreferencesManager.getUser(contextRef!!.get()!!)!!.accessToken
         // Only the coordinates are sent. Any other Location fields are dropped.
         val stickySituation = StickySituationRequest.CreateStickySituation(
             accessToken, location.latitude, location.longitude
@@ -62,7 +62,7 @@ class StickySituationViewModel :
             APIClient.getClient().registerStickySituation(stickySituation).observeOn(
                 AndroidSchedulers.mainThread()
             ).subscribeOn(Schedulers.newThread())
-        setDisposable(observable.subscribe(
+        disposable = (observable.subscribe(
             { sticky ->
                 registerSituationConfigLiveDataLiveData.postValue(sticky)
             }) { onErrorApi(it) })

@@ -40,7 +40,7 @@ class ChatActivity : BaseAppActivity() {
             showBack("${mFriend!!.firstname} ${mFriend!!.lastname}")
         }
 
-        showLoading(loading,true)
+        loading.showLoading(true)
         viewModel.getMessages(mFriend!!.id!!)
 
         mSend.setOnClickListener {
@@ -63,15 +63,15 @@ class ChatActivity : BaseAppActivity() {
         })
         // Any error ends both loading indicators, whichever request was pending.
         viewModel.showMessageLiveData.observe(this, Observer {
-            showLoading(loading,false)
-            showLoading(mProgressPage,false)
+            loading.showLoading(false)
+            mProgressPage.showLoading(false)
             showErrorAlert(it)
         })
         viewModel.init(this)
     }
 
     private fun showMessages(messages: List<LastMessage>){
-        showLoading(loading,false)
+        loading.showLoading(false)
 
         (mList.adapter as MessageAdapter).addData(ArrayList(messages))
         mList.scrollToPosition(mList.adapter!!.itemCount - 1)

@@ -31,11 +31,11 @@ class MessageViewModel : BaseViewModel() {
         PAGE = 1
         // Needs a context reference and a stored user; the non-null assertions throw if either is
         // missing.
-        val conversation = MessageRequest.GetConversation(SharedPreferencesManager.getUser(getContextRef()!!.get()!!)!!.accessToken, PAGE)
+        val conversation = MessageRequest.GetConversation(SharedPreferencesManager.getUser(contextRef!!.get()!!)!!.accessToken, PAGE)
         val obs = APIClient.getClient().getConversation(conversation)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.newThread())
-        setDisposable(
+        disposable = (
             obs.subscribe({
                 // PAGE advances only after a successful response, so a failed request leaves it on
                 // the same page for the next call.
@@ -51,12 +51,12 @@ class MessageViewModel : BaseViewModel() {
     }
 
     fun getNextPageConversations() {
-        val conversation = MessageRequest.GetConversation(SharedPreferencesManager.getUser(getContextRef()!!.get()!!)!!.accessToken, PAGE)
+        val conversation = MessageRequest.GetConversation(SharedPreferencesManager.getUser(contextRef!!.get()!!)!!.accessToken, PAGE)
         val obs = APIClient.getClient().getConversation(conversation)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.newThread())
 
-        setDisposable(
+        disposable = (
             obs.subscribe({
                 PAGE++
                 listConversation.addAll(it)
@@ -70,12 +70,12 @@ class MessageViewModel : BaseViewModel() {
     }
 
     fun getMessages(conversationId: Int) {
-        val message = MessageRequest.GetMessage(SharedPreferencesManager.getUser(getContextRef()!!.get()!!)!!.accessToken, conversationId, PAGE_MESSAGE)
+        val message = MessageRequest.GetMessage(SharedPreferencesManager.getUser(contextRef!!.get()!!)!!.accessToken, conversationId, PAGE_MESSAGE)
         val obs = APIClient.getClient().getMessages(message)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.newThread())
 
-        setDisposable(
+        disposable = (
             obs.subscribe({
                 messagesLiveData.postValue(it)
             }, {
@@ -85,14 +85,14 @@ class MessageViewModel : BaseViewModel() {
     }
 
     fun sendMessage(conversationId: Int, content: String) {
-        val message = MessageRequest.SendMessage(SharedPreferencesManager.getUser(getContextRef()!!.get()!!)!!.id!!, conversationId, content, "text/plain", "" )
+        val message = MessageRequest.SendMessage(SharedPreferencesManager.getUser(contextRef!!.get()!!)!!.id!!, conversationId, content, "text/plain", "" )
         // The sent message is shown locally before the request completes
         val lastMessage = LastMessage()
         val mess = Message()
         mess.content = content
         mess.mimeType = "text/plain"
         mess.isRead = true
-        mess.sender = SharedPreferencesManager.getUser(getContextRef()!!.get()!!)
+        mess.sender = SharedPreferencesManager.getUser(contextRef!!.get()!!)
         lastMessage.message = mess
         // Posted before the request is sent, so observers see it even if sending fails; a
         // successful response posts nothing further.
@@ -101,7 +101,7 @@ class MessageViewModel : BaseViewModel() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.newThread())
 
-        setDisposable(
+        disposable = (
             obs.subscribe({
             }, {
                 onErrorApi(it)

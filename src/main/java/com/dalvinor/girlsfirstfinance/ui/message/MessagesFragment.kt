@@ -58,7 +58,7 @@ class MessagesFragment : BaseAppFragment() {
                     // onScrolled fires many times per gesture. The visible page spinner marks a
                     // request in flight, so only one next-page call runs at a time.
                     if (requireView().mProgressPage.visibility == View.GONE) {
-                        showLoading(requireView().mProgressPage, true)
+                        requireView().mProgressPage.showLoading(true)
                         viewModel.getNextPageConversations()
                     }
                 }
@@ -66,7 +66,7 @@ class MessagesFragment : BaseAppFragment() {
         })
 
         // Load
-        showLoading(requireView().loading, true)
+        requireView().loading.showLoading(true)
         viewModel.getConversations()
 
         // Search
@@ -103,7 +103,7 @@ class MessagesFragment : BaseAppFragment() {
                 startActivityForResult(it, 200)
             }
             if (requestCode == 200) {
-                showLoading(requireView().loading, true)
+                requireView().loading.showLoading(true)
                 viewModel.getConversations()
             }
         }
@@ -126,8 +126,8 @@ class MessagesFragment : BaseAppFragment() {
         // An error turns off both indicators, so the spinner check before paging doesn't block
         // later page requests.
         viewModel.showMessageLiveData.observe(this, Observer { s ->
-            showLoading(requireView().loading, false)
-            showLoading(requireView().mProgressPage, false)
+            requireView().loading.showLoading(false)
+            requireView().mProgressPage.showLoading(false)
             showErrorAlert(s)
         })
         viewModel.init(context)
@@ -137,11 +137,11 @@ class MessagesFragment : BaseAppFragment() {
     * First Page
     * */
     private fun showConversations(conversationList: ArrayList<Conversation>) {
-        showLoading(requireView().loading, false)
+        requireView().loading.showLoading(false)
         // A new adapter is built on every first-page load, so the click handler is attached again
         // each time.
         requireView().mList.adapter = ConversationAdapter(conversationList)
-        (requireView().mList.adapter as ConversationAdapter).setOnItemClick { conversation ->
+        (requireView().mList.adapter as ConversationAdapter).onItemClick = { conversation ->
             val user = conversation.user!!
             val conversationId = conversation.id
 
@@ -157,7 +157,7 @@ class MessagesFragment : BaseAppFragment() {
      * Next Page
      */
     private fun showNextConversations(conversationList: ArrayList<Conversation>) {
-        showLoading(requireView().mProgressPage, false)
+        requireView().mProgressPage.showLoading(false)
         if (conversationList.isEmpty()) {
             // An empty page stops all further paging, and nothing here clears the flag again.
             noMorePages = true
@@ -170,8 +170,8 @@ class MessagesFragment : BaseAppFragment() {
    * Search
    */
     private fun showSearchResult(conversationList: ArrayList<Conversation>) {
-        showLoading(requireView().loading, false)
-        showLoading(requireView().mProgressPage, false)
+        requireView().loading.showLoading(false)
+        requireView().mProgressPage.showLoading(false)
 
         val etSearch = requireView().layoutSearch.etSearch
         val length = etSearch.text.toString().length
