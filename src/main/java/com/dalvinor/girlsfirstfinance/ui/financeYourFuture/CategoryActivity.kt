@@ -33,7 +33,7 @@ class CategoryActivity : BaseAppActivity() {
         findViewById<Button>(R.id.mAdd).setOnClickListener {
             // Needs showCategories to have set the adapter before mAdd is tapped.
             val adapter = findViewById<RecyclerView>(R.id.mList).adapter as CategorySubcategoryAdapter
-            val subcategory = adapter.subcategorySelected
+            val subcategory = adapter.getSubcategorySelected()
 
             // Only emptiness is checked here; toFloat below needs text that parses as a Float.
             if (subcategory != null && findViewById<EditText>(R.id.mAmount).text.toString().isNotEmpty()) {

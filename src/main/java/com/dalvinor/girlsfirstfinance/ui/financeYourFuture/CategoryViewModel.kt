@@ -20,7 +20,7 @@ class CategoryViewModel : BaseViewModel() {
 
     fun getCategories() {
         // The request runs on a new thread and results are delivered on the main thread.
-        val call = APIClient.client.getFinancialCategory()
+        val call = APIClient.getClient().getFinancialCategory()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.newThread())
             .subscribe(Consumer {
@@ -28,14 +28,14 @@ class CategoryViewModel : BaseViewModel() {
             }, {
                 onErrorApi(it)
             })
-        setDisposable(call)
+        disposable = call
     }
 
     fun addAmount(subcategoryId: Int, amount: Float) {
         // Needs contextRef and its context set, a stored user and an access token; a null at any
         // step throws.
         val request = FinancialRequest.AddBuggetRequest(SharedPreferencesManager.getUser(contextRef!!.get()!!)?.accessToken!!, subcategoryId, amount)
-        val call = APIClient.client.addBudgetItem(request)
+        val call = APIClient.getClient().addBudgetItem(request)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.newThread())
             .subscribe(Consumer {
@@ -43,6 +43,6 @@ class CategoryViewModel : BaseViewModel() {
             }, {
                 onErrorApi(it)
             })
-        setDisposable(call)
+        disposable = call
     }
 }

@@ -36,7 +36,7 @@ class FinanceViewModel() : BaseViewModel() {
         // Throws if the context reference is unset or cleared, or if no stored user with an access
         // token exists.
         val user = SharedPreferencesManager.getUser(contextRef!!.get()!!)
-        setDisposable(
+        disposable = (
             APIClient.getClient().getMonthSummary(user?.accessToken!!, month, year)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
@@ -50,7 +50,7 @@ class FinanceViewModel() : BaseViewModel() {
 
     fun editAmount(subcategoryId: Int, amount: Float) {
         val user = SharedPreferencesManager.getUser(contextRef!!.get()!!)
-        setDisposable(
+        disposable = (
             APIClient.getClient().editBudgetItem(
                 FinancialRequest.AddBuggetRequest(user?.accessToken!!, subcategoryId, amount)
             )
@@ -68,7 +68,7 @@ class FinanceViewModel() : BaseViewModel() {
 
     fun getFinancialSummary() {
         val user = SharedPreferencesManager.getUser(contextRef!!.get()!!)
-        setDisposable(
+        disposable = (
             APIClient.getClient().getFinancialSummary(user?.accessToken!!)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
@@ -130,7 +130,7 @@ class FinanceViewModel() : BaseViewModel() {
         xAxis.setDrawAxisLine(false)
         xAxis.textColor = Color.LTGRAY
         xAxis.textSize = 13f
-        xAxis.isCenterAxisLabels = false
+        xAxis.setCenterAxisLabels(false)
         xAxis.labelCount = list.size
 
         val leftAxis: YAxis = mBarChat.axisLeft
@@ -139,7 +139,7 @@ class FinanceViewModel() : BaseViewModel() {
         leftAxis.setDrawGridLines(true)
         leftAxis.textColor = Color.LTGRAY
         leftAxis.textSize = 13f
-        leftAxis.isCenterAxisLabels = true
+        leftAxis.setCenterAxisLabels(true)
         leftAxis.spaceTop = 0f
         leftAxis.spaceBottom = 0f
         leftAxis.setDrawZeroLine(true)
@@ -148,7 +148,7 @@ class FinanceViewModel() : BaseViewModel() {
 
         val dataList: MutableList<Data> = mutableListOf()
         for (i in list.indices) {
-            dataList.add(Data(i.toFloat(), list[i].balance!!, list[i].monthLabel))
+            dataList.add(Data(i.toFloat(), list[i].balance!!, list[i].getMonthLabel()))
         }
 
         xAxis.valueFormatter = object : ValueFormatter() {

@@ -189,7 +189,7 @@ class MonthlyBudgetActivity : BaseAppActivity() {
             aniPrices(mPriceSpent, totalSpent)
             mCategoryList.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
             mCategoryList.adapter = CategoryBudgetAdapter(subcategoryEntity)
-            (mCategoryList.adapter as CategoryBudgetAdapter).setOnItemClick {
+            (mCategoryList.adapter as CategoryBudgetAdapter).onItemClick = {
                 // Amounts can only be edited for the current month
                 if (mCurrentMont == Calendar.getInstance().get(Calendar.MONTH) + 1) {
                     val accountDialog = EditAmountCategoryDialog(it)

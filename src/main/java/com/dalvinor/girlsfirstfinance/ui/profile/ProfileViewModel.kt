@@ -32,7 +32,7 @@ class ProfileViewModel : BaseViewModel() {
 
                 }
             )
-        setDisposable(logoutDisposable)
+        disposable = logoutDisposable
 
     }
 }

@@ -26,7 +26,7 @@ class SettingsActivity : AppCompatActivity() {
     private fun getSettings() {
         val settingsAdapter = SettingsAdapter()
         // Six entries with labels fixed in code. Each boolean is passed to SettingItem as written.
-        val settingItems = listOf(
+        val settingItems = mutableListOf(
             SettingItem("Setting 1", false),
             SettingItem("Setting 2", true),
             SettingItem("Setting 3", true),

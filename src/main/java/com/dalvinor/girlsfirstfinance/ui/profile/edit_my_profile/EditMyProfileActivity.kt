@@ -153,7 +153,7 @@ class EditMyProfileActivity : AppCompatActivity(), View.OnClickListener {
                 // "Female" or "Male", is sent as the new value.
                 val dialog = SelectDialog.newInstance(title = title,
                     list = genderList,
-                    onSubmit = { _: Any, selected: String ->
+                    onClickOption = { _: Any, selected: String ->
                         viewModel.editProfile(selected, TypeChange.Gender)
                     }
                 )
@@ -169,11 +169,11 @@ class EditMyProfileActivity : AppCompatActivity(), View.OnClickListener {
                 // as "03/07/1999" before it reaches editProfile.
                 val dialog = DateDialog.newInstance(
                     title = title,
-                    format = "MM/dd/yyyy",
-                    onSubmit = { date ->
+                    dateFormat = "MM/dd/yyyy",
+                    onClickOption = { date ->
                         viewModel.editProfile(date, type)
                     },
-                    userDate = dob
+                    originalDate = dob
                 )
                 dialog.show(this)
             }
@@ -186,7 +186,7 @@ class EditMyProfileActivity : AppCompatActivity(), View.OnClickListener {
         viewModel = ViewModelFactory(application).create(EditProfileViewModel::class.java)
 
         // Null states are skipped, so update always receives a non-null state.
-        viewModel.stateView.observe(this@EditMyProfileActivity, Observer { state ->
+        viewModel.getStateView().observe(this@EditMyProfileActivity, Observer { state ->
             if (state != null) {
                 update(state)
             }
@@ -226,8 +226,7 @@ class EditMyProfileActivity : AppCompatActivity(), View.OnClickListener {
         includeLayout.visibility =
             if (includeLayout.visibility == View.VISIBLE) View.GONE else View.VISIBLE
 
-        setRotationIndicator(
-            ivIcon,
+        ivIcon.setRotationIndicator(
             includeLayout.visibility != View.VISIBLE
         )
     }
@@ -398,7 +397,7 @@ class EditMyProfileActivity : AppCompatActivity(), View.OnClickListener {
         val optionsPhotoDialog = OptionsPhotoDialog()
         // Only these two exact option texts start an action. Any other text logs an error and
         // opens nothing.
-        optionsPhotoDialog.setOnItemSelectOpt {
+        optionsPhotoDialog.onItemSelectOpt = {
             // Maps the dialog option to the PhotoClass action
             val type: String? = when (it) {
                 "go to gallery" -> "SelectFromGallery"

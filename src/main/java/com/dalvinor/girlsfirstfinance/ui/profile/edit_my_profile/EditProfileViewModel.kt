@@ -45,7 +45,7 @@ class EditProfileViewModel(application: Application) : AndroidViewModel(applicat
     fun editProfile(data: String, type: TypeChange) {
         //loading
         viewState.value = currentViewState.copy(
-            isLoading = true, user = null, typeChange = type, errorMessage = null
+            loading = true, response = null, type = type, error = null
         )
 
 
@@ -68,7 +68,7 @@ class EditProfileViewModel(application: Application) : AndroidViewModel(applicat
 
     private fun onError(throwable: Throwable, type: TypeChange) {
         viewState.value = currentViewState.copy(
-            isLoading = false, user = null, typeChange = type, errorMessage = throwable.message
+            loading = false, response = null, type = type, error = throwable.message
         )
     }
 
@@ -77,7 +77,7 @@ class EditProfileViewModel(application: Application) : AndroidViewModel(applicat
         // preferences get the updated user.
         SharedPreferencesManager.setUser(getContext(), user)
         viewState.value = currentViewState.copy(
-            isLoading = false, user = user, typeChange = type, errorMessage = null
+            loading = false, response = user, type = type, error = null
         )
     }
 
@@ -87,13 +87,13 @@ class EditProfileViewModel(application: Application) : AndroidViewModel(applicat
         // ActualLocation, Tags and FriendPhone set no field here; their request carries only the
         // access token.
         when (type) {
-            TypeChange.ProfilePicture -> editUserRequest.setProfilePicture(data)
-            TypeChange.FirstName -> editUserRequest.setFirstName(data)
-            TypeChange.LastName -> editUserRequest.setLastName(data)
-            TypeChange.Password -> editUserRequest.setPassword(data)
-            TypeChange.Birthdate -> editUserRequest.setBirthdate(data)
-            TypeChange.Country -> editUserRequest.setCountry(data)
-            TypeChange.Gender -> editUserRequest.setGender(data)
+            TypeChange.ProfilePicture -> editUserRequest.profilePicture = data
+            TypeChange.FirstName -> editUserRequest.firstName = data
+            TypeChange.LastName -> editUserRequest.lastName = data
+            TypeChange.Password -> editUserRequest.password = data
+            TypeChange.Birthdate -> editUserRequest.birthdate = data
+            TypeChange.Country -> editUserRequest.country = data
+            TypeChange.Gender -> editUserRequest.gender = data
             else -> {}
         }
 

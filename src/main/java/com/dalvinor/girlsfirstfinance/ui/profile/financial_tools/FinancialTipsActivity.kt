@@ -20,7 +20,6 @@ class FinancialTipsActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
         supportActionBar?.apply {
             setToolbar(
-                this,
                 getString(R.string.financial_literacy_tips),
                 R.drawable.ic_back
             )

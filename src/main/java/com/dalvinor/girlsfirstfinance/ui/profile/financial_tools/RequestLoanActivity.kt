@@ -19,7 +19,6 @@ class RequestLoanActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
         supportActionBar?.apply {
             setToolbar(
-                this,
                 getString(R.string.request_a_loan),
                 R.drawable.ic_back
             )
@@ -28,12 +27,12 @@ class RequestLoanActivity : AppCompatActivity() {
 
         btnRequestLoan.setOnClickListener {
             // The button is passed along with the loading view.
-            showLoading(loadingRequestLoan, true, btnRequestLoan)
+            loadingRequestLoan.showLoading(true, btnRequestLoan)
 
             // Clears the loading state 200 ms later. Handler() binds to the calling thread's
             // looper, here the main thread.
             Handler().postDelayed({
-                showLoading(loadingRequestLoan, false, btnRequestLoan)
+                loadingRequestLoan.showLoading(false, btnRequestLoan)
             }, 200)
 
         }

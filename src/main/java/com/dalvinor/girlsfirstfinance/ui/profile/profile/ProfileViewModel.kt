@@ -11,7 +11,7 @@ import com.dalvinor.girlsfirstfinance.data.SharedPreferencesManager
 import com.dalvinor.girlsfirstfinance.data.entities.DetailResponse
 import com.dalvinor.girlsfirstfinance.data.remote.auth_request.AuthRequest
 import com.dalvinor.girlsfirstfinance.data.remote.auth_request.AuthServicesProxys
-import com.dalvinor.girlsfirstfinance.utils.context
+import com.dalvinor.girlsfirstfinance.utils.getContext
 
 import io.reactivex.disposables.CompositeDisposable
 
@@ -47,7 +47,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
     private fun onSuccessLogout(detailResponse: DetailResponse) {
         // The stored user is removed before logout=true is emitted, so sign-in and any later
         // getUser find no user.
-        SharedPreferencesManager.removeUser(context)
+        SharedPreferencesManager.removeUser(getContext())
         Log.d(TAG, detailResponse.detail)
         viewState.value = currentViewState.copy(loading = false, logout = true, error = null)
     }

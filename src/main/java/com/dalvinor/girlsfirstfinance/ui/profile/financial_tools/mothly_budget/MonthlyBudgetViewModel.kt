@@ -25,7 +25,7 @@ class MonthlyBudgetViewModel(application: Application) : AndroidViewModel(applic
         // Seeded before anything reads it, so currentViewState's !! never sees null here.
         viewState.value = MonthlyBudgetState()
         // Needs a saved user: the !! throws during construction if none is stored.
-        accessToken = SharedPreferencesManager.getUser(getContext(this))!!.accessToken
+        accessToken = SharedPreferencesManager.getUser(getContext())!!.accessToken
     }
 
     val stateView: LiveData<MonthlyBudgetState>

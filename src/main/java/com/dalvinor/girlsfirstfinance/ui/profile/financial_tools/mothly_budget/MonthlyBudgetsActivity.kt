@@ -135,7 +135,7 @@ class MonthlyBudgetsActivity : AppCompatActivity() {
         expensesAdapter.notifyLoading(true)
         // ViewPager does not call onPageSelected for the page shown first, so page 0's expenses
         // are loaded directly.
-        expensesAdapter.setList(monthExpense[0])
+        expensesAdapter.list = monthExpense[0]
         // The loading row is cleared after a fixed 800 ms, posted to the looper of the calling
         // thread, the main thread here.
         Handler().postDelayed({
@@ -154,7 +154,7 @@ class MonthlyBudgetsActivity : AppCompatActivity() {
                 // Pages and expense lists are matched by index, so monthExpense needs at least one
                 // list per pager item; a shorter list throws IndexOutOfBoundsException here when
                 // that page is selected.
-                expensesAdapter.setList(monthExpense[position])
+                expensesAdapter.list = monthExpense[position]
             }
 
         })
