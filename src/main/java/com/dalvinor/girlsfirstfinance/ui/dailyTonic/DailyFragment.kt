@@ -71,7 +71,7 @@ class DailyFragment: BaseServiceFragment() {
     private fun showDailyDose(dailyDose: List<DailyDose>) {
         loading.showLoading(false)
         val adapter = mList.adapter as DailyDoseAdapter
-        adapter.setList(dailyDose as MutableList<DailyDose>)
+        adapter.list = dailyDose as MutableList<DailyDose>
     }
 
 

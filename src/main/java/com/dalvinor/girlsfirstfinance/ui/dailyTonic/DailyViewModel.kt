@@ -16,7 +16,7 @@ class DailyViewModel: BaseViewModel() {
     fun getDailyDose() {
         // The request runs on the io scheduler and results arrive on the main thread. The
         // subscription goes to setDisposable, and failures go to onErrorApi.
-        setDisposable(DailyDoseServicesProxys.getServiceDailyDose()
+        disposable = DailyDoseServicesProxys.getServiceDailyDose()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -25,6 +25,6 @@ class DailyViewModel: BaseViewModel() {
                     // main-thread pass.
                     dailyDoseLiveData.postValue(it)
                 },
-                ::onErrorApi))
+                ::onErrorApi)
     }
 }

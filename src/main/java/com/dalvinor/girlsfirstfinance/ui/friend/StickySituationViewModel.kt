@@ -25,7 +25,7 @@ class StickySituationViewModel :
         val accessToken = SharedPreferencesManager.getUser(getContextRef()!!.get()!!)!!.accessToken
         val stickySituation =
             StickySituationRequest.StickySituationConfig(
-                accessToken, type, destinationID = destinationID
+                accessToken, type, destinations = destinationID
             )
         // The request runs on a new thread and its result is delivered on the main thread.
         val observable =

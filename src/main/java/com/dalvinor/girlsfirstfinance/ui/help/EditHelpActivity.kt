@@ -20,7 +20,7 @@ class EditHelpActivity : AppCompatActivity(), View.OnClickListener {
 
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.run {
-            setToolbar(this, getString(R.string.help), R.drawable.ic_back)
+            setToolbar(getString(R.string.help), R.drawable.ic_back)
         }
 
         // Runs after setContentView because it looks up views in the inflated layout.

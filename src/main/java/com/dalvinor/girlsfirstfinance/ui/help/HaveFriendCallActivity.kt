@@ -18,7 +18,7 @@ class HaveFriendCallActivity : AppCompatActivity() {
 
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.run {
-            setToolbar(this, getString(R.string.help), R.drawable.ic_back)
+            setToolbar(getString(R.string.help), R.drawable.ic_back)
         }
     }
 

@@ -66,7 +66,7 @@ class MeetYourMentorFragment: BaseServiceFragment() {
         // each time.
         mList.adapter = MentorAdapter(list)
 
-        (mList.adapter as MentorAdapter).setOnItemSelected {
+        (mList.adapter as MentorAdapter).onItemSelected = {
             val intent = Intent(context, MentorProfileActivity::class.java)
             // The key must match the one MentorProfileActivity reads; Mentor is sent as a
             // Parcelable.

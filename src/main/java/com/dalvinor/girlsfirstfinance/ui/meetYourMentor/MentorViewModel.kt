@@ -43,11 +43,11 @@ class MentorViewModel : BaseViewModel() {
 
         // The subscription is handed to setDisposable; failures go to onErrorApi, and only a
         // successful response updates mentorLiveData.
-        setDisposable(single.subscribe({ mentors ->
+        disposable = single.subscribe({ mentors ->
                 mentorLiveData.postValue(mentors)
         }, { throwable ->
             onErrorApi(throwable)
-        }))
+        })
     }
 
 }

@@ -74,7 +74,7 @@ class TalkItThroughFragment : BaseServiceFragment() {
         // A new adapter is built for every list delivered. Tapping an item opens its detail screen
         // with the item under the "wellness_warrior" extra.
         mList.adapter = WellnessWarriorAdapter(list)
-        (mList.adapter as WellnessWarriorAdapter).setOnWarriorSelected {
+        (mList.adapter as WellnessWarriorAdapter).onWarriorSelected = {
             val intent = Intent(context, WellnessWarriorActivity::class.java)
             intent.putExtra("wellness_warrior", it)
             startActivity(intent)

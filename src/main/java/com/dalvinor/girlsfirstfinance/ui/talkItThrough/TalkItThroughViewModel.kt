@@ -48,11 +48,10 @@ class TalkItThroughViewModel : BaseViewModel() {
         val token = SharedPreferencesManager.getUser(contextRef!!.get()!!)!!.accessToken
         // setDisposable keeps the subscription so the base class can dispose of it. The request
         // runs on a new thread, and the result is delivered on the main thread.
-        setDisposable(
+        disposable =
                 APIClient.getClient().getWellnessWarriors(token, location.latitude, location.longitude)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.newThread())
                         .subscribe(Consumer { wellnessLiveData.postValue(it) }, this::onErrorApi)
-        )
     }
 }
