@@ -289,7 +289,7 @@ class MyCvAdapter: RecyclerView.Adapter<MyCvAdapter.BaseViewHolder<*>>() {
         init {
             rv.adapter = InfoAdapter()
             rv.layoutManager = LinearLayoutManager(itemView.context, LinearLayoutManager.VERTICAL,false)
-            (rv.adapter as InfoAdapter).setOnInfo(this)
+            (rv.adapter as InfoAdapter).onInfo = this
         }
 
         /**

@@ -160,18 +160,17 @@ class AddDialog: DialogFragment(), MonthYearPickerFragment.OnChangeListener{
                         return
 
                     val infoItem = InfoItem.build(
-                        data = Info(
+                        info = Info(
                             id = infoItemToUpdate?.info?.id,
-                            since = UtilAddDialog.createDateString(
+                            from = UtilAddDialog.createDateString(
                                 sinceLayout.findViewById<AppCompatEditText>(R.id.etInput).text.toString()
                             ),
-                            until = UtilAddDialog.createDateString(
+                            to = UtilAddDialog.createDateString(
                                 untilLayout.findViewById<AppCompatEditText>(R.id.etInput).text.toString()
                             ),
                             name = sectionLayout.findViewById<AppCompatEditText>(R.id.etInput).text.toString(),
-                            forHeader = false,
                         ),
-                        keepFalse = true
+                        loading = true
                     )
                     // The adapter position is passed back exactly as it was given to newInstance.
                     onItem?.onSaveInfo(infoItem, positionInAdapter)
@@ -365,7 +364,7 @@ class AddDialog: DialogFragment(), MonthYearPickerFragment.OnChangeListener{
                 sinceLayout.findViewById<AppCompatEditText>(R.id.etInput).text.toString()
             )
         )
-        pickerFragment.setOnChangeListener(this)
+        pickerFragment.onChangeListener = this
         // Added as a child fragment, so the picker lives and dies with this dialog.
         this.childFragmentManager.beginTransaction()
             .add(requireView().findViewById<FrameLayout>(R.id.fragment_picker).id, pickerFragment)

@@ -8,7 +8,7 @@ import com.dalvinor.girlsfirstfinance.data.SharedPreferencesManager
 import com.dalvinor.girlsfirstfinance.data.entities.Info
 import com.dalvinor.girlsfirstfinance.data.remote.users_request.UsersRequest
 import com.dalvinor.girlsfirstfinance.data.remote.users_request.UsersServicesProxys
-import com.dalvinor.girlsfirstfinance.utils.context
+import com.dalvinor.girlsfirstfinance.utils.getContext
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.BiConsumer
@@ -40,7 +40,7 @@ class CvViewModel(application: Application) : AndroidViewModel(application) {
         liveDataLanguage.value = InfoState(headerSection = HeaderSection.Language)
         compositeDisposable = CompositeDisposable()
         // Building this ViewModel needs a stored user; if none is saved, the !! throws here.
-        accessToken = SharedPreferencesManager.getUser(context)!!.accessToken
+        accessToken = SharedPreferencesManager.getUser(getContext())!!.accessToken
     }
 
     /**
@@ -73,7 +73,7 @@ class CvViewModel(application: Application) : AndroidViewModel(application) {
                     if (t2 == null) {
                         // The fetched user is saved before it is published, so later reads of the
                         // stored user match what observers see.
-                        SharedPreferencesManager.setUser(context, t1!!)
+                        SharedPreferencesManager.setUser(getContext(), t1!!)
                         liveDataUser.value = liveDataUser.value!!.copy(false, t1!!, null)
                     } else liveDataUser.value = liveDataUser.value!!.copy(false, null, t2.message)
                 })

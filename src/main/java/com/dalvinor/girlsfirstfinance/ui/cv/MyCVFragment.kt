@@ -72,7 +72,7 @@ class MyCVFragment : Fragment(), MyCvAdapter.OnEditInfo {
     private fun updateInfo(state: InfoState) {
         // state.info must be non-null on error. A null or -1 id is passed on as null; any other id
         // as is.
-        if (state.getError() != null) {
+        if (state.error != null) {
             displayMessage.shortMessage(getString(R.string.try_again))
             val id = state.info!!.id
             adapterCV.notifyInfoCouldntBeSaved(
@@ -83,7 +83,7 @@ class MyCVFragment : Fragment(), MyCvAdapter.OnEditInfo {
 
         // Success needs no error, loading finished and info present; a delete request removes the
         // entry instead of updating it.
-        if (state.getError() == null && !state.loading && state.info != null) {
+        if (state.error == null && !state.loading && state.info != null) {
             adapterCV.notifyInfoSavedSuccessfully(
                 state.headerSection,
                 state.info!!,
@@ -110,7 +110,7 @@ class MyCVFragment : Fragment(), MyCvAdapter.OnEditInfo {
             if (state.loading) View.VISIBLE else View.GONE
 
         // Manage Error
-        checkError(state.getError())
+        checkError(state.error)
 
         //User
         val user = state.user
