@@ -210,28 +210,28 @@ class HomeAdapter : RecyclerView.Adapter<HomeAdapter.ViewHolder<*>>() {
                 }
                 when (newItem.section) {
                     HomeSection.YourDailyDose -> {
-                        (rv.adapter as DailyDoseAdapter).setList((newItem.list as List<DailyDose>).toMutableList())
-                        (rv.adapter as DailyDoseAdapter).setOnItemClick { data ->
+                        (rv.adapter as DailyDoseAdapter).list = (newItem.list as List<DailyDose>).toMutableList()
+                        (rv.adapter as DailyDoseAdapter).onItemClick = { data ->
                             onItemClick(data, adapterPosition)
                         }
                     }
                     // Jobs and Services report the position from the nested adapter. DailyDose and
                     // MeetUp report this outer row's position instead.
                     HomeSection.Jobs -> {
-                        (rv.adapter as JobsAdapter).setList(newItem.list as MutableList<JobsItem>)
-                        (rv.adapter as JobsAdapter).setOnItemJob { data, equipmentsAdapter ->
+                        (rv.adapter as JobsAdapter).list = newItem.list as MutableList<JobsItem>
+                        (rv.adapter as JobsAdapter).onItemJob = { data, equipmentsAdapter ->
                             onItemClick(data, equipmentsAdapter)
                         }
                     }
                     HomeSection.MeetUp -> {
-                        (rv.adapter as MeetUpAdapter).setOnItemClick { data ->
+                        (rv.adapter as MeetUpAdapter).onItemClick = { data ->
                             onItemClick(data, adapterPosition)
                         }
-                        (rv.adapter as MeetUpAdapter).setList(newItem.list as List<MeetUpItem>)
+                        (rv.adapter as MeetUpAdapter).list = newItem.list as List<MeetUpItem>
                     }
                     HomeSection.Services -> {
-                        (rv.adapter as BasicAdapter).setList(newItem.list as List<ServiceItem>)
-                        (rv.adapter as BasicAdapter).setOnItemService { item, position ->
+                        (rv.adapter as BasicAdapter).list = newItem.list as List<ServiceItem>
+                        (rv.adapter as BasicAdapter).onItemService = { item, position ->
                             onItemClick(item, position)
                         }
                     }

@@ -17,7 +17,7 @@ class CreateJobActivity : AppCompatActivity() {
 
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.run {
-            setToolbar(this, "Create Job", null)
+            setToolbar("Create Job", null)
         }
 
         // The toast shows on every click, whether or not the company field passed the check.

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ProgressBar
 import android.widget.TextView
 
 import androidx.lifecycle.Observer
@@ -96,9 +97,9 @@ class JobsFragment : BaseServiceFragment() {
 
     private fun setUpAdapter() {
         jobsAdapter = JobsAdapter()
-        jobsAdapter.setSearch(true)
+        jobsAdapter.isSearch = true
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = jobsAdapter
-        jobsAdapter.setOnItemJob { job, i ->
+        jobsAdapter.onItemJob = { job, i ->
             posSelectedJob = i
             val intent = Intent(context, JobOpportunityDetailActivity::class.java)
             intent.putExtra("ARG_JOB", job)
@@ -126,7 +127,7 @@ class JobsFragment : BaseServiceFragment() {
     }
 
     private fun update(state: JobsState) {
-        showLoadingBottom(requireView().findViewById(R.id.loading), state.loading)
+        requireView().findViewById<ProgressBar>(R.id.loading).showLoadingBottom(state.loading)
         checkError(state)
         getJobs(state.jobs)
     }
@@ -151,15 +152,15 @@ class JobsFragment : BaseServiceFragment() {
             // date fills the salary field.
             val jobsJobItem = jobs.mapTo(arrayListOf()) {
                 JobsItem(
-                    jobName = it.name!!,
+                    jobFunction = it.name!!,
                     companyName = it.company?.name!!,
-                    salary = it.date!!,
-                    iconUrl = it.company?.logo,
+                    date = it.date!!,
+                    image = it.company?.logo,
                     job = it
                 )
             }
 
-            jobsAdapter.setList(jobsJobItem)
+            jobsAdapter.list = jobsJobItem
         }
 
     }

@@ -63,8 +63,8 @@ class MeetUpActivity : BaseAppActivity() {
     private fun setUpAdapter() {
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = GridLayoutManager(this, 2)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = meetUpAdapter
-        meetUpAdapter.setList(emptyList())
-        meetUpAdapter.setOnItemClick {
+        meetUpAdapter.list = emptyList()
+        meetUpAdapter.onItemClick = {
             val intent = Intent(this, MeetUpDetailActivity::class.java)
             // The whole MeetUp goes under "ARG_MEET_UP". The detail screen must read that same
             // key.

@@ -71,9 +71,9 @@ class MeetUpFragment : BaseServiceFragment() {
     private fun setUpAdapter() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = GridLayoutManager(context, 2)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = meetUpAdapter
-        meetUpAdapter.setList(emptyList())
-        meetUpAdapter.setSearch(true)
-        meetUpAdapter.setOnItemClick {
+        meetUpAdapter.list = emptyList()
+        meetUpAdapter.isSearch = true
+        meetUpAdapter.onItemClick = {
             val intent = Intent(context, MeetUpDetailActivity::class.java)
             intent.putExtra("ARG_MEET_UP", it)
             // Request code 100 pairs with the branch in onActivityResult that reads the meet-up
@@ -145,7 +145,7 @@ class MeetUpFragment : BaseServiceFragment() {
             newList.add(MeetUpItem(it, it.name!!, it.description!!, it.date!!, it.picture))
         }
         // Replaces the adapter contents with this result.
-        meetUpAdapter.setList(newList)
+        meetUpAdapter.list = newList
     }
 
 

@@ -100,7 +100,7 @@ class CategoryServicesActivity : AppCompatActivity() {
             // replace and append.
             buildItemsForAdapter(it).subscribe { items ->
                 if (page == 1) {
-                    adapter.setList(items.toMutableList())
+                    adapter.list = items.toMutableList()
                 } else {
                     adapter.addNextPage(items)
                 }
@@ -131,7 +131,7 @@ class CategoryServicesActivity : AppCompatActivity() {
         // Two-column grid.
         recyclerView.layoutManager = GridLayoutManager(this,2);
         recyclerView.adapter = adapter
-        adapter.setOnItemClick {
+        adapter.onItemClick = {
             val intent = Intent(this, ServicesSelectActivity::class.java)
             // Passes the clicked item's id under EXTRA_CATEGORY_ID.
             intent.putExtra(EXTRA_CATEGORY_ID, it.id)

@@ -37,7 +37,7 @@ class CategoryServicesViewModel (application: Application) : AndroidViewModel(ap
         // The callbacks set LiveData.value, which must happen on the main thread.
         disposable = ServiceServicesProxys.getServiceCategories(ServicesRequest.GetServiceCategories(page, keyword)).subscribe { list, throwable ->
             if(throwable == null){
-                onSuccess(list)
+                onSuccess(list.toMutableList())
             } else{
                 onError(throwable)
             }

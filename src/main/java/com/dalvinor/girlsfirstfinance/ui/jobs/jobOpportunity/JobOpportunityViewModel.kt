@@ -18,12 +18,12 @@ class JobOpportunityViewModel : BaseViewModel() {
      * Throws if there is no context reference or no stored user.
      */
     fun applyJob(jobId : Int) {
-        val user = SharedPreferencesManager.getUser(getContextRef()!!.get()!!)!!
+        val user = SharedPreferencesManager.getUser(contextRef!!.get()!!)!!
         val token = user.accessToken
 
         val request = JobRequest.ApplyUnapplyJobRequest(token,jobId)
         val apiRequest = JobServicesProxys.applyJob(request)
-        setDisposable(
+        disposable = (
                 apiRequest.subscribe(
                         Consumer { applyLiveData.postValue(it) },
                         Consumer { onErrorApi(it) }
@@ -35,12 +35,12 @@ class JobOpportunityViewModel : BaseViewModel() {
      * Sends the same request type as applyJob; only the endpoint differs.
      */
     fun unapplyJob(jobId : Int) {
-        val user = SharedPreferencesManager.getUser(getContextRef()!!.get()!!)!!
+        val user = SharedPreferencesManager.getUser(contextRef!!.get()!!)!!
         val token = user.accessToken
 
         val request = JobRequest.ApplyUnapplyJobRequest(token,jobId)
         val apiRequest = JobServicesProxys.unapplyJob(request)
-        setDisposable(
+        disposable = (
                 apiRequest.subscribe(
                         Consumer { unapplyLiveData.postValue(it) },
                         Consumer { onErrorApi(it) }

@@ -96,9 +96,9 @@ class ServicesSelectActivity : AppCompatActivity() {
             // The source is Observable.just, so this runs synchronously and emits once.
             buildItemsForAdapter(services).subscribe { itemsForAdapter ->
                 if (page == 1) {
-                    adapter.setList(itemsForAdapter.toMutableList())
+                    adapter.list = itemsForAdapter.toMutableList()
                 } else {
-                    adapter.addNextPage(itemsForAdapter)
+                    adapter.addNextPage(itemsForAdapter.toMutableList())
                 }
             }
         }
@@ -121,7 +121,7 @@ class ServicesSelectActivity : AppCompatActivity() {
         recyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         recyclerView.adapter = adapter
 
-        adapter.setOnItemClick {
+        adapter.onItemClick = {
             val intent = Intent(this, ServiceDetailActivity::class.java)
             intent.putExtra(EXTRA_SERVICE, it.service)
             startActivity(intent)
