@@ -1,9 +1,20 @@
 package com.dalvinor.girlsfirstfinance
 
+import android.app.Activity
+import android.graphics.Rect
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import backend.Backend
+import com.dalvinor.girlsfirstfinance.data.SharedPreferencesManager
+import com.dalvinor.girlsfirstfinance.data.entities.User
+import com.dalvinor.girlsfirstfinance.data.remote.auth_request.AuthRequest
+import com.dalvinor.girlsfirstfinance.data.remote.auth_request.AuthServicesProxys
 import io.reactivex.Single
 import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -36,4 +47,42 @@ fun <T> Single<T>.await(): Result<T> {
     subscribe({ result = Result.success(it) }, { result = Result.failure(it) })
     idleUntil { result != null }
     return result!!
+}
+
+/**
+ * A user who signed up and gave her name on the backend stand-in, stored as the signed-in user the
+ * way the sign-in screen stores her.
+ */
+fun signedInUser(email: String = "ana@example.com", firstName: String = "Ana", lastName: String = "Silva"): User {
+    val registered = AuthServicesProxys.register(AuthRequest.RegisterRequest().apply {
+        this.email = email
+        password = "Secret123"
+        userRole = "employed"
+    }).await().getOrThrow()
+    val user = AuthServicesProxys.editUser(AuthRequest.EditUserRequest(registered.accessToken).apply {
+        this.firstName = firstName
+        this.lastName = lastName
+    }).await().getOrThrow()
+    SharedPreferencesManager.setUser(RuntimeEnvironment.getApplication(), user)
+    return user
+}
+
+/**
+ * The activity that this one started last, created and shown as Android would.
+ */
+fun Activity.nextActivity(): Activity {
+    val intent = shadowOf(this).nextStartedActivity ?: throw AssertionError("nothing was started")
+    @Suppress("UNCHECKED_CAST")
+    val type = Class.forName(intent.component!!.className) as Class<Activity>
+    return Robolectric.buildActivity(type, intent).setup().get()
+}
+
+/**
+ * Every text shown on screen under the view, in screen order.
+ */
+fun View.texts(): List<String> = when {
+    visibility != View.VISIBLE -> emptyList()
+    this is TextView -> if (getGlobalVisibleRect(Rect())) listOf(text.toString()) else emptyList()
+    this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+    else -> emptyList()
 }

@@ -92,7 +92,7 @@ class HomeFragment : BaseAppFragment() {
             )
         )
 
-        homeAdapter.setOnItemClick { objItem, position ->
+        homeAdapter.onItemClick = setOnItemClick@{ objItem, position ->
             when (objItem) {
                 is DailyDose -> {
                     val dayDose = objItem as DailyDose
@@ -140,7 +140,7 @@ class HomeFragment : BaseAppFragment() {
     private fun initViewModel() {
         viewModel = HomeViewModel()
         // Observers are tied to this fragment's lifecycle, so updates stop once it is destroyed.
-        viewModel.getHomeLiveData().observe(this, Observer { data ->
+        viewModel.homeLiveData.observe(this, Observer { data ->
             onSuccess(data)
         })
         // An error hides the spinner the same way a success does, then shows the message.

@@ -60,10 +60,10 @@ class HomeViewModel : BaseViewModel() {
                         // The fields marked !! must be present on every job. A single null fails
                         // the whole zip, and the home data is lost with it.
                         data.jobsList = job.map { job ->
-                            JobsItem(name = job.name!!,
+                            JobsItem(jobFunction = job.name!!,
                                     companyName = job.company?.name!!,
-                                    city = job.date!!,
-                                    date = job.company?.logo,
+                                    date = job.date!!,
+                                    image = job.company?.logo,
                                     job = job)
                         }
 
@@ -75,10 +75,10 @@ class HomeViewModel : BaseViewModel() {
                         // Each meet-up needs name, description and date, or the whole zip fails
                         // the same way.
                         data.meetUpList = meetUp.map { meet ->
-                            MeetUpItem(meet = (meet),
-                                    name = meet.name!!, city = meet.description!!,
+                            MeetUpItem(meetUp = (meet),
+                                    title = meet.name!!, description = meet.description!!,
                                     date = meet.date!!,
-                                    picture = meet.picture)
+                                    image = meet.picture)
                         }
 
                     } else {

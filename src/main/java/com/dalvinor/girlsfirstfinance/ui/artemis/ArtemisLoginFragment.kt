@@ -40,7 +40,7 @@ class ArtemisLoginFragment : BaseServiceFragment() {
                 )
             }
         }
-        passToFontBold(requireView().findViewById(R.id.tvToSignUp), getString(R.string.sign_up), context)
+        requireView().findViewById<TextView>(R.id.tvToSignUp).passToFontBold(getString(R.string.sign_up), context)
         requireView().findViewById<TextView>(R.id.tvToSignUp).setOnClickListener {
             (activity as MainActivity).changeFragmentAddStack(getString(R.string.service_artemis), ArtemisSignUpFragment())
         }

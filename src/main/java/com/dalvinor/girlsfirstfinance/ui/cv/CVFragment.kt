@@ -72,17 +72,17 @@ class CVFragment : BaseAppFragment() {
 
     private fun openSummaryDialog() {
         val summaryCVDialog = SummaryCVDialog()
-        summaryCVDialog.setOnClickSave {
+        summaryCVDialog.onClickSave = {
             showProgressDialog()
             viewModel.sendSummary(it)
         }
-        summaryCVDialog.show(fragmentManager, null)
+        summaryCVDialog.show(requireFragmentManager(), null)
     }
 
     private fun setUpViewModel() {
         viewModel = MyCVViewModel()
 
-        viewModel.cvLiveData.observe(this) {
+        viewModel.getCVLiveData().observe(this) {
             completeCV(it)
         }
 
@@ -129,11 +129,11 @@ class CVFragment : BaseAppFragment() {
             requireView().mExperienceList.adapter = InfoCVAdapter(ArrayList(user.employmentHistory!!).sortedBy { it.from })
         }
 
-        (requireView().mEducationList.adapter as InfoCVAdapter).setOnItemSelected {
+        (requireView().mEducationList.adapter as InfoCVAdapter).onItemSelected = {
             openEditDeleteDialog(true, it)
         }
 
-        (requireView().mExperienceList.adapter as InfoCVAdapter).setOnItemSelected {
+        (requireView().mExperienceList.adapter as InfoCVAdapter).onItemSelected = {
             openEditDeleteDialog(false, it)
         }
 
@@ -159,7 +159,7 @@ class CVFragment : BaseAppFragment() {
                 viewModel.editDeleteExperience(info, true)
             }
         }
-        dialog.show(fragmentManager, null)
+        dialog.show(requireFragmentManager(), null)
     }
 
     private fun openEditDeleteDialog(isEducation: Boolean, infoCV: InfoCV) {
@@ -174,7 +174,7 @@ class CVFragment : BaseAppFragment() {
                 viewModel.editDeleteExperience(info, false)
             }
         }
-        dialog.show(fragmentManager, null)
+        dialog.show(requireFragmentManager(), null)
     }
 
     @SuppressLint("CheckResult")

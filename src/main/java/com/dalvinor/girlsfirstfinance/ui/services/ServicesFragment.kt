@@ -30,7 +30,7 @@ class ServicesFragment : Fragment() {
     }
 
     private fun setUpAdapter() {
-        val adapter = BasicAdapter<ServiceItem>()
+        val adapter = BasicAdapter()
         // List order is display order. Each item takes a title, an icon and a description,
         // resolved with getString, which needs the fragment attached to a context.
         val items = listOf(
@@ -76,7 +76,7 @@ class ServicesFragment : Fragment() {
                 getString(R.string.service_description_meet_up)
             )
         )
-        adapter.setList(items)
+        adapter.list = items
 
         // Vertical and not reversed: the first item in the list is shown at the top.
         recyclerView.layoutManager = LinearLayoutManager(
@@ -87,7 +87,7 @@ class ServicesFragment : Fragment() {
 
         // The cast holds because this adapter is only given ServiceItem values. The host must be a
         // MainActivity, or the click throws ClassCastException.
-        adapter.setOnItemService { objectItem, _ ->
+        adapter.onItemService = { objectItem, _ ->
             val item = objectItem as ServiceItem
             (activity as MainActivity).openServiceScreen(item, this@ServicesFragment)
         }

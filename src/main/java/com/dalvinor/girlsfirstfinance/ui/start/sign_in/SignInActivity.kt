@@ -81,7 +81,7 @@ class SignInActivity : AppCompatActivity() {
         }
 
         btnLogin.setOnClickListener {
-            hideKeyboard(this)
+            hideKeyboard()
             if (verifyFieldsLogin()) {
                 viewModel.login(etLayoutEmail.editText?.text.toString(),
                     etLayoutPassword.editText?.text.toString())
