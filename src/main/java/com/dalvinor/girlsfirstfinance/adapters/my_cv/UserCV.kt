@@ -21,12 +21,15 @@ class UserCV(var profilePicture : String? = null,
              val mLanguages = arrayListOf<InfoItem>()
 
              user.education?.forEach {
+                 mEducation.add(InfoItem.build(it))
              }
 
              user.employmentHistory?.forEach {
+                 mEmploymentHistory.add(InfoItem.build(it))
              }
 
              user.otherExperiences?.forEach {
+                 mOtherExperiences.add(InfoItem.build(it))
              }
 
              user.languages?.forEach {

@@ -16,6 +16,7 @@ import com.dalvinor.girlsfirstfinance.base.BaseAppFragment
 import com.dalvinor.girlsfirstfinance.data.SharedPreferencesManager
 import com.dalvinor.girlsfirstfinance.data.entities.InfoCV
 import com.dalvinor.girlsfirstfinance.data.entities.User
+import com.dalvinor.girlsfirstfinance.data.remote.ConstantsAPI
 import com.dalvinor.girlsfirstfinance.ui.MainActivity
 import com.dalvinor.girlsfirstfinance.ui.dialog.EditDeleteInfoCVDialog
 import com.dalvinor.girlsfirstfinance.ui.dialog.InfoCVDialog
@@ -24,6 +25,7 @@ import com.dalvinor.girlsfirstfinance.utils.UtilImage
 import com.dalvinor.girlsfirstfinance.utils.loadProfilePicture
 import com.tbruyelle.rxpermissions2.RxPermissions
 import kotlinx.android.synthetic.main.fragment_cv.view.*
+import java.text.SimpleDateFormat
 
 class CVFragment : BaseAppFragment() {
 
@@ -119,14 +121,14 @@ class CVFragment : BaseAppFragment() {
         if (user.education.isNullOrEmpty()) {
             requireView().mEducationList.adapter = InfoCVAdapter(arrayListOf())
         } else {
-            // Entries are shown in ascending order of `from`.
-            requireView().mEducationList.adapter = InfoCVAdapter(ArrayList(user.education!!).sortedBy { it.from })
+            // Entries are shown in ascending order of the date in `from`.
+            requireView().mEducationList.adapter = InfoCVAdapter(ArrayList(user.education!!).sortedBy { SimpleDateFormat(ConstantsAPI.DATE_TO_SEND_RECEIVE_INFO).parse(it.from) })
         }
 
         if (user.employmentHistory.isNullOrEmpty()) {
             requireView().mExperienceList.adapter = InfoCVAdapter(arrayListOf())
         } else {
-            requireView().mExperienceList.adapter = InfoCVAdapter(ArrayList(user.employmentHistory!!).sortedBy { it.from })
+            requireView().mExperienceList.adapter = InfoCVAdapter(ArrayList(user.employmentHistory!!).sortedBy { SimpleDateFormat(ConstantsAPI.DATE_TO_SEND_RECEIVE_INFO).parse(it.from) })
         }
 
         (requireView().mEducationList.adapter as InfoCVAdapter).onItemSelected = {
