@@ -6,11 +6,16 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
+import com.dalvinor.girlsfirstfinance.adapters.BasicAdapter
 import com.dalvinor.girlsfirstfinance.data.SharedPreferencesManager
 import com.dalvinor.girlsfirstfinance.data.entities.User
 import com.dalvinor.girlsfirstfinance.data.remote.auth_request.AuthRequest
 import com.dalvinor.girlsfirstfinance.data.remote.auth_request.AuthServicesProxys
+import com.dalvinor.girlsfirstfinance.ui.MainActivity
+import com.dalvinor.girlsfirstfinance.ui.services.ServicesFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import io.reactivex.Single
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
@@ -85,4 +90,50 @@ fun View.texts(): List<String> = when {
     this is TextView -> if (getGlobalVisibleRect(Rect())) listOf(text.toString()) else emptyList()
     this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
     else -> emptyList()
+}
+
+/**
+ * Taps the row or button that shows the text on screen under the view.
+ */
+fun View.tap(text: String) {
+    var view = viewShowing(text) ?: throw AssertionError("\"$text\" is not shown in ${texts()}")
+    while (!view.hasOnClickListeners()) view = view.parent as View
+    view.performClick()
+}
+
+private fun View.viewShowing(text: String): View? = when {
+    visibility != View.VISIBLE -> null
+    this is TextView -> takeIf { this.text.toString() == text && getGlobalVisibleRect(Rect()) }
+    this is ViewGroup -> (0 until childCount).asSequence().mapNotNull { getChildAt(it).viewShowing(text) }.firstOrNull()
+    else -> null
+}
+
+/**
+ * The signed-in user's main screen after she picked the service from the Services tab.
+ */
+fun openService(nameRes: Int): MainActivity {
+    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    main.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.mServices
+    idleUntil { main.supportFragmentManager.findFragmentById(R.id.fragmentPlace) is ServicesFragment }
+    val services = main.serviceScreen.findViewById<RecyclerView>(R.id.recyclerView)
+    val name = main.getString(nameRes)
+    services.scrollToPosition((services.adapter as BasicAdapter).list.indexOfFirst { it.name == name })
+    idleUntil { services.texts().contains(name) }
+    services.tap(name)
+    idleUntil { main.supportFragmentManager.findFragmentById(R.id.fragmentPlace) !is ServicesFragment }
+    return main
+}
+
+/**
+ * The view of the screen shown in the main screen's place (a tab or the service opened over it).
+ */
+val MainActivity.serviceScreen: View
+    get() = supportFragmentManager.findFragmentById(R.id.fragmentPlace)!!.requireView()
+
+/**
+ * Closes this screen and hands its result back to the one that started it, as Android would.
+ */
+fun Activity.returnTo(parent: Activity) {
+    finish()
+    shadowOf(parent).receiveResult(intent, shadowOf(this).resultCode, shadowOf(this).resultIntent)
 }

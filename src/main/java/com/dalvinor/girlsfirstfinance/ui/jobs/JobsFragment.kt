@@ -29,8 +29,8 @@ import com.dalvinor.girlsfirstfinance.utils.listenerAfterTextChanged
 import com.dalvinor.girlsfirstfinance.utils.showLoadingBottom
 
 /**
- * Lists jobs in a two-column grid and restarts at page 1 on each search change. Users with the
- * "employer" role also get a create-job button.
+ * Lists jobs in a two-column grid, asks the next page at the end of the list and restarts at page 1
+ * on each search change. Users with the "employer" role also get a create-job button.
  */
 class JobsFragment : BaseServiceFragment() {
 
@@ -39,6 +39,8 @@ class JobsFragment : BaseServiceFragment() {
 
     private lateinit var viewModel: JobsViewModel
     private var page: Int = 1
+    private var keyword: String? = null
+    private var noMorePages = false
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -106,11 +108,22 @@ class JobsFragment : BaseServiceFragment() {
             startActivityForResult(intent, 200)
         }
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = GridLayoutManager(context, 2)
+        // At the end of the list the next page is asked, one at a time, until a page comes back
+        // empty.
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                if (!recyclerView.canScrollVertically(1) && !noMorePages && !viewModel.stateView.value!!.loading) {
+                    page++
+                    viewModel.getJobs(page, keyword)
+                }
+            }
+        })
     }
 
     private fun searchJob(key: String) {
         // A new keyword restarts paging from the first page.
         page = 1
+        keyword = key
         viewModel.getJobs(page, key)
     }
 
@@ -142,7 +155,7 @@ class JobsFragment : BaseServiceFragment() {
     @SuppressLint("CheckResult")
     private fun getJobs(jobs: List<Job>?) {
         jobs?.let {
-            if (jobs.isEmpty()) {
+            if (jobs.isEmpty() && page == 1) {
                 requireView().findViewById<TextView>(R.id.tvMessage).visibility = View.VISIBLE
             } else {
                 requireView().findViewById<TextView>(R.id.tvMessage).visibility = View.GONE
@@ -160,7 +173,9 @@ class JobsFragment : BaseServiceFragment() {
                 )
             }
 
-            jobsAdapter.list = jobsJobItem
+            // A next page is added below the jobs already shown.
+            noMorePages = jobs.isEmpty()
+            jobsAdapter.list = if (page == 1) jobsJobItem else jobsAdapter.list + jobsJobItem
         }
 
     }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvinor.girlsfirstfinance.R
 import com.dalvinor.girlsfirstfinance.adapters.MeetUpAdapter
+import com.dalvinor.girlsfirstfinance.adapters.MeetUpItem
 import com.dalvinor.girlsfirstfinance.base.BaseAppActivity
 import com.dalvinor.girlsfirstfinance.data.entities.MeetUp
 import com.dalvinor.girlsfirstfinance.ui.meet_up.meet_up_detail.MeetUpDetailActivity
@@ -119,6 +120,8 @@ class MeetUpActivity : BaseAppActivity() {
     private fun getMeetUps(meetUpsList: List<MeetUp>) {
         // Shows the empty-list message only when the result has no items.
         findViewById<TextView>(R.id.tvMessage).visibility = if (meetUpsList.isEmpty()) View.VISIBLE else View.GONE
+        // Replaces the adapter contents with this result, as MeetUpFragment does.
+        meetUpAdapter.list = meetUpsList.map { MeetUpItem(it, it.name!!, it.description!!, it.date!!, it.picture) }
     }
 
 

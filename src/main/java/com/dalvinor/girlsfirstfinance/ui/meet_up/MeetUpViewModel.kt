@@ -42,7 +42,7 @@ class MeetUpViewModel(application: Application): AndroidViewModel(application) {
     fun getMeetUps(page: Int, keyword: String? = null) {
         // Clears the previous request and error so an old result or message is not delivered again
         // with this page.
-        this.viewState.value = this.currentViewState().copy(request = null , loading = false, error = null)
+        this.viewState.value = this.currentViewState().copy(request = null , loading = true, error = null)
 
         val disposable = MeetUpServicesProxys.getMeetUps(MeetUpRequest.Get(accessToken, page, keyword))
             .subscribe({ res, error ->

@@ -32,9 +32,8 @@ class ServiceDetailActivity : AppCompatActivity() {
 
     private fun setServiceInfo(service: Service) {
         tvName.text = service.name
-        // The elvis operator binds looser than the plus sign, so a present address is shown alone.
-        // Only a null address shows both fallback lines.
-        tvAddressMail.text = service.address ?: "Address not available\n" +
+        // The address above the website, each or its fallback text.
+        tvAddressMail.text = (service.address ?: "Address not available") + "\n" +
                 (service.websiteUrl ?: "Website not available")
 
         tvAboutUs.text = service.description ?: getString(R.string.example_large_text)
