@@ -17,6 +17,7 @@ import com.dalvinor.girlsfirstfinance.ui.MainActivity
 import com.dalvinor.girlsfirstfinance.ui.services.ServicesFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import io.reactivex.Single
+import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -136,4 +137,18 @@ val MainActivity.serviceScreen: View
 fun Activity.returnTo(parent: Activity) {
     finish()
     shadowOf(parent).receiveResult(intent, shadowOf(this).resultCode, shadowOf(this).resultIntent)
+}
+
+/**
+ * Opens the row's detail screen from the service screen and presses its button, which must offer
+ * [offered], until it offers [then]; gives back the detail screen.
+ */
+fun MainActivity.pressOnDetail(row: String, buttonId: Int, offered: Int, then: Int): Activity {
+    serviceScreen.tap(row)
+    val detail = nextActivity()
+    val button = detail.findViewById<TextView>(buttonId)
+    assertEquals(getString(offered), button.text.toString())
+    button.performClick()
+    idleUntil { button.text.toString() == getString(then) }
+    return detail
 }

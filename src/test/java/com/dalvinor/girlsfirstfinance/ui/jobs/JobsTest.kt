@@ -19,6 +19,7 @@ import com.dalvinor.girlsfirstfinance.freshBackend
 import com.dalvinor.girlsfirstfinance.idleUntil
 import com.dalvinor.girlsfirstfinance.nextActivity
 import com.dalvinor.girlsfirstfinance.openService
+import com.dalvinor.girlsfirstfinance.pressOnDetail
 import com.dalvinor.girlsfirstfinance.returnTo
 import com.dalvinor.girlsfirstfinance.serviceScreen
 import com.dalvinor.girlsfirstfinance.signedInUser
@@ -77,21 +78,10 @@ class JobsTest {
         val main = openService(R.string.service_empowered_earner)
         idleUntil { main.serviceScreen.texts().contains("Junior Accountant") }
 
-        main.serviceScreen.tap("Junior Accountant")
-        val detail = main.nextActivity()
-        val apply = detail.findViewById<Button>(R.id.btnApply)
-        assertEquals(app.getString(R.string.apply), apply.text.toString())
-        apply.performClick()
-        idleUntil { apply.text.toString() == app.getString(R.string.unapply) }
+        main.pressOnDetail("Junior Accountant", R.id.btnApply, R.string.apply, R.string.unapply).returnTo(main)
         assertTrue(job(user, "Junior Accountant").alreadyApplied)
-        detail.returnTo(main)
 
-        main.serviceScreen.tap("Junior Accountant")
-        val again = main.nextActivity()
-        val unapply = again.findViewById<Button>(R.id.btnApply)
-        assertEquals(app.getString(R.string.unapply), unapply.text.toString())
-        unapply.performClick()
-        idleUntil { unapply.text.toString() == app.getString(R.string.apply) }
+        main.pressOnDetail("Junior Accountant", R.id.btnApply, R.string.unapply, R.string.apply)
         assertFalse(job(user, "Junior Accountant").alreadyApplied)
     }
 

@@ -1,7 +1,6 @@
 package com.dalvinor.girlsfirstfinance.ui.meet_up
 
 import android.view.View
-import android.widget.Button
 import android.widget.EditText
 import com.dalvinor.girlsfirstfinance.R
 import com.dalvinor.girlsfirstfinance.await
@@ -12,6 +11,7 @@ import com.dalvinor.girlsfirstfinance.freshBackend
 import com.dalvinor.girlsfirstfinance.idleUntil
 import com.dalvinor.girlsfirstfinance.nextActivity
 import com.dalvinor.girlsfirstfinance.openService
+import com.dalvinor.girlsfirstfinance.pressOnDetail
 import com.dalvinor.girlsfirstfinance.returnTo
 import com.dalvinor.girlsfirstfinance.serviceScreen
 import com.dalvinor.girlsfirstfinance.signedInUser
@@ -58,21 +58,10 @@ class MeetUpsTest {
         val main = openService(R.string.service_meet_up)
         idleUntil { main.serviceScreen.texts().contains("Money Basics Workshop") }
 
-        main.serviceScreen.tap("Money Basics Workshop")
-        val detail = main.nextActivity()
-        val attend = detail.findViewById<Button>(R.id.btnAttend)
-        assertEquals(app.getString(R.string.attend), attend.text.toString())
-        attend.performClick()
-        idleUntil { attend.text.toString() == app.getString(R.string.unattend) }
+        main.pressOnDetail("Money Basics Workshop", R.id.btnAttend, R.string.attend, R.string.unattend).returnTo(main)
         assertTrue(attending(user, "Money Basics Workshop"))
-        detail.returnTo(main)
 
-        main.serviceScreen.tap("Money Basics Workshop")
-        val again = main.nextActivity()
-        val unattend = again.findViewById<Button>(R.id.btnAttend)
-        assertEquals(app.getString(R.string.unattend), unattend.text.toString())
-        unattend.performClick()
-        idleUntil { unattend.text.toString() == app.getString(R.string.attend) }
+        main.pressOnDetail("Money Basics Workshop", R.id.btnAttend, R.string.unattend, R.string.attend)
         assertFalse(attending(user, "Money Basics Workshop"))
     }
 
