@@ -1,5 +1,8 @@
 package com.dalvinor.girlsfirstfinance.ui.start
 
+import android.app.Activity
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.widget.TextView
 import com.dalvinor.girlsfirstfinance.R
 import com.dalvinor.girlsfirstfinance.await
@@ -7,8 +10,11 @@ import com.dalvinor.girlsfirstfinance.data.remote.auth_request.AuthRequest
 import com.dalvinor.girlsfirstfinance.data.remote.auth_request.AuthServicesProxys
 import com.dalvinor.girlsfirstfinance.freshBackend
 import com.dalvinor.girlsfirstfinance.idleUntil
+import com.dalvinor.girlsfirstfinance.nextActivity
 import com.dalvinor.girlsfirstfinance.ui.legal.PrivacyPolicyActivity
 import com.dalvinor.girlsfirstfinance.ui.legal.TermsAndConditionsActivity
+import com.dalvinor.girlsfirstfinance.ui.start.sign_in.SignInActivity
+import com.dalvinor.girlsfirstfinance.ui.start.sign_up.SignUpActivity
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -31,7 +37,9 @@ class StartScreensTest {
             userRole = "employed"
         }).await().getOrThrow()
 
-        val activity = Robolectric.buildActivity(ForgotPasswordActivity::class.java).setup().get()
+        val signIn = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
+        signIn.findViewById<TextView>(R.id.tvForgottenPassword).performClick()
+        val activity = signIn.nextActivity() as ForgotPasswordActivity
         activity.findViewById<TextInputLayout>(R.id.etLayoutEmail).editText!!.setText("ana@example.com")
         activity.findViewById<TextView>(R.id.btnSend).performClick()
 
@@ -41,11 +49,20 @@ class StartScreensTest {
     }
 
     @Test
-    fun theTermsAndThePrivacyScreensShowTheirText() {
-        val terms = Robolectric.buildActivity(TermsAndConditionsActivity::class.java).setup().get()
+    fun theSignUpLabelsLinksOpenTheTermsAndThePrivacyScreens() {
+        val signUp = Robolectric.buildActivity(SignUpActivity::class.java).setup().get()
+        val label = signUp.findViewById<TextView>(R.id.mLabelTermsConditions)
+        fun open(link: String): Activity {
+            val text = label.text as Spanned
+            val at = text.indexOf(link)
+            text.getSpans(at, at + link.length, ClickableSpan::class.java).single().onClick(label)
+            return signUp.nextActivity()
+        }
+
+        val terms = open("Terms & Conditions") as TermsAndConditionsActivity
         assertEquals(terms.getString(R.string.text_terms_and_conditions), terms.findViewById<TextView>(R.id.tvText).text.toString())
 
-        val privacy = Robolectric.buildActivity(PrivacyPolicyActivity::class.java).setup().get()
+        val privacy = open("Privacy Policy") as PrivacyPolicyActivity
         assertEquals(privacy.getString(R.string.text_privacy_policy), privacy.findViewById<TextView>(R.id.tvText).text.toString())
     }
 }

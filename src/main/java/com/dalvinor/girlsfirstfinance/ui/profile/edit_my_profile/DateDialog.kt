@@ -29,8 +29,7 @@ class DateDialog : DialogFragment() {
     private lateinit var onClickOption: ((date: String) -> Unit)
     private lateinit var dateFormat: String
     /**
-     * Year, 1-based month and day from the last picker change; stays null until the picker fires a
-     * change.
+     * Year, 1-based month and day the picker shows: set when it opens, then on each change.
      */
     private var datePickerYMD: Triple<Int, Int, Int>? = null
     private var originalDate: String? = null
@@ -96,6 +95,10 @@ class DateDialog : DialogFragment() {
                 e.printStackTrace()
             }
         }
+
+        // An untouched picker sends the date it opened on
+        datePickerYMD =
+            Triple(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH))
 
         // Set up DatePicker with initial date
         requireView().findViewById<DatePicker>(R.id.datePicker).init(

@@ -179,10 +179,12 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    // Coming back from another screen, such as edit profile, reloads only the picture. Name and
-    // email keep their onCreate values.
+    // Coming back from another screen, such as edit profile, reloads the name and the picture.
+    // The email keeps its onCreate value.
     override fun onRestart() {
         super.onRestart()
-        ivProfile.loadProfilePicture(SharedPreferencesManager.getUser(this)?.profilePicture)
+        val user = SharedPreferencesManager.getUser(this)
+        tvName.text = "${getString(R.string.hello)}, ${user?.firstname}"
+        ivProfile.loadProfilePicture(user?.profilePicture)
     }
 }

@@ -45,9 +45,10 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
     }
 
     private fun onSuccessLogout(detailResponse: DetailResponse) {
-        // The stored user is removed before logout=true is emitted, so sign-in and any later
+        // The stored accounts are removed before logout=true is emitted, so sign-in and any later
         // getUser find no user.
         SharedPreferencesManager.removeUser(getContext())
+        SharedPreferencesManager.removeUserArtemis(getContext())
         Log.d(TAG, detailResponse.detail)
         viewState.value = currentViewState.copy(loading = false, logout = true, error = null)
     }
