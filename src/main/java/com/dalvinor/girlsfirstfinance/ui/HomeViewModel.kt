@@ -43,7 +43,7 @@ class HomeViewModel : BaseViewModel() {
         val meetUps = MeetUpServicesProxys.getMeetUps(MeetUpRequest.Get(accessToken, 1, ""))
 
         // zip emits only after all three requests succeed. If any one fails, or a mapping below
-        // throws, nothing is posted and the error goes to the second subscribe lambda.
+        // throws, no home data is posted and the error goes to onErrorApi, which posts its message.
         disposable = Single.zip(dailyDose, job, meetUps,
                 Function3 { dailyDose: List<DailyDose>, job: List<Job>, meetUp: List<MeetUp> ->
                     val data = HomeData()
@@ -98,7 +98,7 @@ class HomeViewModel : BaseViewModel() {
                 .subscribe({
                     Log.d("", "")
                 }, {
-                    Log.d("", "")
+                    onErrorApi(it)
                 })
     }
 
@@ -109,8 +109,8 @@ class HomeViewModel : BaseViewModel() {
     private fun getServices(): List<ServiceItem> {
         return Arrays.asList(
                 ServiceItem(contextRef!!.get()!!.getString(R.string.service_talk_it_through), R.drawable.ic_service_talk_it_throught, contextRef!!.get()!!.getString(R.string.service_description_talk_it_through)),
-                ServiceItem(contextRef!!.get()!!.getString(R.string.service_sticky_situation), R.drawable.ic_service_rock_your_resume, contextRef!!.get()!!.getString(R.string.service_description_sticky_situation)),
-                ServiceItem(contextRef!!.get()!!.getString(R.string.service_rock_your_resume), R.drawable.ic_service_sticky_situation, contextRef!!.get()!!.getString(R.string.service_description_rock_your_resume)),
+                ServiceItem(contextRef!!.get()!!.getString(R.string.service_sticky_situation), R.drawable.ic_service_sticky_situation, contextRef!!.get()!!.getString(R.string.service_description_sticky_situation)),
+                ServiceItem(contextRef!!.get()!!.getString(R.string.service_rock_your_resume), R.drawable.ic_service_rock_your_resume, contextRef!!.get()!!.getString(R.string.service_description_rock_your_resume)),
                 ServiceItem(contextRef!!.get()!!.getString(R.string.service_finance_your_future), R.drawable.ic_service_finance_your_future, contextRef!!.get()!!.getString(R.string.service_description_finance_your_future)),
                 ServiceItem(contextRef!!.get()!!.getString(R.string.service_empowered_earner), R.drawable.ic_service_empowered_earner, contextRef!!.get()!!.getString(R.string.service_description_empowered_earner)),
                 ServiceItem(contextRef!!.get()!!.getString(R.string.service_meet_your_mentor), R.drawable.ic_service_meet_your_mentor, contextRef!!.get()!!.getString(R.string.service_description_meet_your_mentor)),

@@ -90,6 +90,7 @@ class MainActivity : BaseAppActivity() {
             // state.
             setToolbar(isPanic = false)
             toolbarMain.findViewById<TextView>(R.id.mOption).visibility = View.GONE
+            toolbarMain.findViewById<ImageButton>(R.id.btnNotification).visibility = View.VISIBLE
             supportActionBar?.setDisplayHomeAsUpEnabled(false)
             when (item.itemId) {
                 R.id.mHome -> {
@@ -171,11 +172,13 @@ class MainActivity : BaseAppActivity() {
                             if (mSegCounter != 0) {
                                 Log.i("TIMER", "Contadior: " + mSegCounter.toString())
 
+                                // Read here: the posted block runs after the increment below.
+                                val secondsLeft = 6 - mSegCounter
                                 runOnUiThread {
                                     mTimerLabel.visibility = View.VISIBLE
                                     // The label counts down from 6 minus the counter. Counter
                                     // values 1 to 5 show 5 to 1.
-                                    mTimerLabel.text = ""+(6-mSegCounter)
+                                    mTimerLabel.text = ""+secondsLeft
                                     Log.i("TIMER", "5 - mSegCounter: " + (5-mSegCounter).toString())
 
                                 }
@@ -497,7 +500,7 @@ class MainActivity : BaseAppActivity() {
 
     /**
      * This replaces the notification button with a text option. The tab listener hides the option
-     * again on every selection.
+     * and shows the button again on every selection.
      */
     fun getToolbarController(optionLabel: String, onClick: () -> Unit ){
         toolbarMain.findViewById<ImageButton>(R.id.btnNotification).visibility = View.GONE
