@@ -1,6 +1,5 @@
 package com.dalvinor.girlsfirstfinance.ui
 
-import android.app.Activity
 import android.graphics.Rect
 import android.os.Looper
 import android.text.Editable
@@ -29,10 +28,8 @@ import com.dalvinor.girlsfirstfinance.ui.cv.CVFragment
 import com.dalvinor.girlsfirstfinance.ui.dialog.ServiceDialog
 import com.dalvinor.girlsfirstfinance.ui.financeYourFuture.FinanceYourFutureFragment
 import com.dalvinor.girlsfirstfinance.ui.jobs.JobsFragment
-import com.dalvinor.girlsfirstfinance.ui.jobs.jobOpportunity.JobOpportunityDetailActivity
 import com.dalvinor.girlsfirstfinance.ui.meetYourMentor.MeetYourMentorFragment
 import com.dalvinor.girlsfirstfinance.ui.meet_up.MeetUpFragment
-import com.dalvinor.girlsfirstfinance.ui.meet_up.meet_up_detail.MeetUpDetailActivity
 import com.dalvinor.girlsfirstfinance.ui.message.MessagesFragment
 import com.dalvinor.girlsfirstfinance.ui.profile.ProfileFragment
 import com.dalvinor.girlsfirstfinance.ui.services.ServicesFragment
@@ -92,11 +89,21 @@ class MainActivityTest {
         return shown
     }
 
-    /** Finishes the detail screen and hands its result back to the main screen, as Android does. */
-    private fun MainActivity.returnFrom(detail: Activity) {
+    /**
+     * Opens the detail of a Home row, taps its button until it reads [changed], comes back as
+     * Android returns a result, and opens the row again: that detail's button text.
+     */
+    private fun MainActivity.changeAndReopen(row: String, button: Int, changed: String): String {
+        screen.tapRow(row)
+        val detail = nextActivity()
+        val tapped = detail.findViewById<TextView>(button)
+        tapped.performClick()
+        idleUntil { tapped.text == changed }
         detail.finish()
         shadowOf(this).receiveResult(detail.intent, shadowOf(detail).resultCode, shadowOf(detail).resultIntent)
         shadowOf(Looper.getMainLooper()).idle()
+        screen.tapRow(row)
+        return nextActivity().findViewById<TextView>(button).text.toString()
     }
 
     @Test
@@ -107,23 +114,8 @@ class MainActivityTest {
         assertEquals(View.GONE, loading.visibility)
         assertTrue(main.screen.texts().containsAll(listOf("Money Basics Workshop", "Talk it through")))
 
-        main.screen.tapRow("Junior Accountant")
-        val job = main.nextActivity() as JobOpportunityDetailActivity
-        val apply = job.findViewById<TextView>(R.id.btnApply)
-        apply.performClick()
-        idleUntil { apply.text == "Unapply" }
-        main.returnFrom(job)
-        main.screen.tapRow("Junior Accountant")
-        assertEquals("Unapply", main.nextActivity().findViewById<TextView>(R.id.btnApply).text.toString())
-
-        main.screen.tapRow("Money Basics Workshop")
-        val meetUp = main.nextActivity() as MeetUpDetailActivity
-        val attend = meetUp.findViewById<TextView>(R.id.btnAttend)
-        attend.performClick()
-        idleUntil { attend.text == "Unattend" }
-        main.returnFrom(meetUp)
-        main.screen.tapRow("Money Basics Workshop")
-        assertEquals("Unattend", main.nextActivity().findViewById<TextView>(R.id.btnAttend).text.toString())
+        assertEquals("Unapply", main.changeAndReopen("Junior Accountant", R.id.btnApply, "Unapply"))
+        assertEquals("Unattend", main.changeAndReopen("Money Basics Workshop", R.id.btnAttend, "Unattend"))
 
         assertEquals("Finance your future", main.openService("Finance your future"))
         assertTrue(main.shown is FinanceYourFutureFragment)
