@@ -23,6 +23,8 @@ class PieChart @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         chartData = data
     }
 
+    fun getChartData(): List<ChartData> = chartData
+
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (chartData.sumOf { it.partInPercent.toDouble() } > 100.0) return

@@ -9,16 +9,18 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.dalvinor.girlsfirstfinance.R
 import com.dalvinor.girlsfirstfinance.data.entities.finance.FinanceSubcategoryEntity
+import com.dalvinor.girlsfirstfinance.data.entities.finance.SubcategoryEntity
 
 /**
  * Shows a budget item's subcategory and amount with a counter to change the amount. Accept hands
- * the item it was built with and the new amount to the listener, then closes.
+ * the item's subcategory (whose id edit_budget_item takes, as add_budget_item does) and the new
+ * amount to the listener, then closes.
  */
 class EditAmountCategoryDialog(private val item: FinanceSubcategoryEntity) : DialogFragment() {
 
-    private var acceptListener: ((FinanceSubcategoryEntity, Float) -> Unit)? = null
+    private var acceptListener: ((SubcategoryEntity, Float) -> Unit)? = null
 
-    fun setOnClickAccept(listener: (item: FinanceSubcategoryEntity, counter: Float) -> Unit) {
+    fun setOnClickAccept(listener: (sub: SubcategoryEntity, counter: Float) -> Unit) {
         acceptListener = listener
     }
 
@@ -46,7 +48,7 @@ class EditAmountCategoryDialog(private val item: FinanceSubcategoryEntity) : Dia
         // Nothing is sent while the field holds no number.
         view.findViewById<View>(R.id.btnAccept).setOnClickListener {
             val counter = etAmount.text.toString().toFloatOrNull() ?: return@setOnClickListener
-            acceptListener?.invoke(item, counter)
+            acceptListener?.invoke(item.subcategory!!, counter)
             dismiss()
         }
     }

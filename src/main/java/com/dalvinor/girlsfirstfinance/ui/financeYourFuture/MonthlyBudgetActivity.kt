@@ -122,11 +122,6 @@ class MonthlyBudgetActivity : BaseAppActivity() {
                 // The entry's x is used as the list index, so each bar's x must be its position in
                 // financialFinance.
                 val fi = financialFinance[e!!.x.toInt()]
-                // Months with a zero balance are ignored when tapped, and the shown month stays as
-                // it is.
-                if (fi.balance == 0f) {
-                    return
-                }
                 showProgressDialog()
                 // mCurrentMont records the month on screen; the item-click check compares it
                 // against the current month.
@@ -166,42 +161,39 @@ class MonthlyBudgetActivity : BaseAppActivity() {
 
     private fun completeData(subcategoryEntity: List<FinanceSubcategoryEntity>) {
         hideProgressDialog()
-        // An empty list leaves the totals, list and chart from the previous load unchanged.
-        if (subcategoryEntity.isNotEmpty()) {
-            var totalEarn = 0f
-            var totalSpent = 0f
-            for (sub in subcategoryEntity) {
-                if (sub.amount!! < 0) {
-                    totalSpent += sub.amount!!
-                } else {
-                    totalEarn += sub.amount!!
-                }
+        var totalEarn = 0f
+        var totalSpent = 0f
+        for (sub in subcategoryEntity) {
+            if (sub.amount!! < 0) {
+                totalSpent += sub.amount!!
+            } else {
+                totalEarn += sub.amount!!
             }
-            // Earned plus spent magnitude, so the two bars share one total: earned 300 and spent
-            // -100 give 400, bars at 75% and 25%, and a cash flow of $200.00.
-            val total = totalEarn.plus(abs(totalSpent))
-            // Only the size of the difference is shown; its sign is dropped.
-            aniPrices(mCashFlow, abs(totalEarn - abs(totalSpent)))
-            aniProgressBar(progressBarEarn, totalEarn, total)
-            aniProgressBar(progressBarSpent, abs(totalSpent), total)
-            aniPrices(mPriceEarn, totalEarn)
-            // Spent is passed still negative, so it animates down to a negative figure.
-            aniPrices(mPriceSpent, totalSpent)
-            mCategoryList.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-            mCategoryList.adapter = CategoryBudgetAdapter(subcategoryEntity)
-            (mCategoryList.adapter as CategoryBudgetAdapter).onItemClick = {
-                // Amounts can only be edited for the current month
-                if (mCurrentMont == Calendar.getInstance().get(Calendar.MONTH) + 1) {
-                    val accountDialog = EditAmountCategoryDialog(it)
-                    accountDialog.setOnClickAccept { sub, counter ->
-                        showProgressDialog()
-                        viewModel.editAmount(sub.id!!, counter)
-                    }
-                    accountDialog.show(supportFragmentManager, null)
-                }
-            }
-            categoryChart(subcategoryEntity)
         }
+        // Earned plus spent magnitude, so the two bars share one total: earned 300 and spent
+        // -100 give 400, bars at 75% and 25%, and a cash flow of $200.00.
+        val total = totalEarn.plus(abs(totalSpent))
+        // Only the size of the difference is shown; its sign is dropped.
+        aniPrices(mCashFlow, abs(totalEarn - abs(totalSpent)))
+        aniProgressBar(progressBarEarn, totalEarn, total)
+        aniProgressBar(progressBarSpent, abs(totalSpent), total)
+        aniPrices(mPriceEarn, totalEarn)
+        // Spent is passed still negative, so it animates down to a negative figure.
+        aniPrices(mPriceSpent, totalSpent)
+        mCategoryList.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
+        mCategoryList.adapter = CategoryBudgetAdapter(subcategoryEntity)
+        (mCategoryList.adapter as CategoryBudgetAdapter).onItemClick = {
+            // Amounts can only be edited for the current month
+            if (mCurrentMont == Calendar.getInstance().get(Calendar.MONTH) + 1) {
+                val accountDialog = EditAmountCategoryDialog(it)
+                accountDialog.setOnClickAccept { sub, counter ->
+                    showProgressDialog()
+                    viewModel.editAmount(sub.id!!, counter)
+                }
+                accountDialog.show(supportFragmentManager, null)
+            }
+        }
+        categoryChart(subcategoryEntity)
     }
 
     private fun categoryChart(it: List<FinanceSubcategoryEntity>) {
