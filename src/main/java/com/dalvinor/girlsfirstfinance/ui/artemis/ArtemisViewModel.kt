@@ -86,8 +86,8 @@ class ArtemisViewModel : BaseViewModel(){
         val user = SharedPreferencesManager.getUser(contextRef!!.get()!!)!!
         val accessToken = user.accessToken
         // Date and time are joined with one space to fit the input pattern before being converted
-        // to month/day/year order.
-        val dateTime = DateUtils().convertDate("$date $time","dd MMM. yyy hh:mm aa","MM/dd/yyyy hh:mm")
+        // to month/day/year order and 24-hour time.
+        val dateTime = DateUtils().convertDate("$date $time","dd MMM. yyy hh:mm aa","MM/dd/yyyy HH:mm")
         val recordArtemis = AuthArtemisRequest.RecordArtemis()
         recordArtemis.accessToken = accessToken
         // Name and surname are joined by a single space, the same form searchRecords sends as its

@@ -93,8 +93,7 @@ class RecordActivity : BaseAppActivity() {
 
     private fun openGallery() {
         val intent = Intent(Intent.ACTION_PICK)
-        // With multiple selection the picked images come back in clipData. This is the only part
-        // onActivityResult reads.
+        // With multiple selection the picked images come back in clipData, a single one in data.
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
         intent.type = "image/*"
         // Request code 100 must match the check in onActivityResult.
@@ -146,8 +145,7 @@ class RecordActivity : BaseAppActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // data is null when the picker is cancelled. If the result has no clipData, no photos are
-        // added.
+        // data is null when the picker is cancelled.
         if (requestCode == 100 && Activity.RESULT_OK == resultCode && data != null) {
             try {
                 data.clipData?.let {
@@ -158,6 +156,8 @@ class RecordActivity : BaseAppActivity() {
                         list.add(imageUri)
                     }
                     (mPhotoList.adapter as PhotoAttachmentAdapter).addList(list)
+                } ?: data.data?.let {
+                    (mPhotoList.adapter as PhotoAttachmentAdapter).addList(arrayListOf(it))
                 }
             } catch (e: Exception) {
 
