@@ -144,15 +144,21 @@ class ArtemisTest {
         assertTrue(main.screen() is ServicesFragment)
     }
 
-    @Test
-    fun loginOpensArtemisAndAStoredAccountThenOpensItDirectly() {
+    /** Logs in to the Artemis account "ana_a" (password "hidden1") from the service's login screen. */
+    private fun logIn(password: String): MainActivity {
         val user = signedInUser()
         APIClient.getClient().registerArtemis(AuthArtemisRequest.LoginRequest("ana_a", "hidden1", user.accessToken)).await().getOrThrow()
         val main = openArtemis()
         val login = (main.screen() as ArtemisLoginFragment).requireView()
         login.type(R.id.etLayoutUsername, "ana_a")
-        login.type(R.id.etLayoutPassword, "hidden1")
+        login.type(R.id.etLayoutPassword, password)
         login.findViewById<View>(R.id.btnLogin).performClick()
+        return main
+    }
+
+    @Test
+    fun loginOpensArtemisAndAStoredAccountThenOpensItDirectly() {
+        val main = logIn("hidden1")
         idleUntil { main.screen() is ArtemisFragment }
         assertNotNull(SharedPreferencesManager.getUserArtemis(main))
 
@@ -167,13 +173,7 @@ class ArtemisTest {
 
     @Test
     fun loginWithAWrongPasswordShowsTheServerMessage() {
-        val user = signedInUser()
-        APIClient.getClient().registerArtemis(AuthArtemisRequest.LoginRequest("ana_a", "hidden1", user.accessToken)).await().getOrThrow()
-        val main = openArtemis()
-        val login = (main.screen() as ArtemisLoginFragment).requireView()
-        login.type(R.id.etLayoutUsername, "ana_a")
-        login.type(R.id.etLayoutPassword, "wrong")
-        login.findViewById<View>(R.id.btnLogin).performClick()
+        val main = logIn("wrong")
         idleUntil { shownMessages().isNotEmpty() }
         assertEquals(listOf("Wrong Artemis username or password."), shownMessages())
         assertNull(SharedPreferencesManager.getUserArtemis(main))
