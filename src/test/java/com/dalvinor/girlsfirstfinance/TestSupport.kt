@@ -9,8 +9,10 @@ import android.widget.TextView
 import backend.Backend
 import com.dalvinor.girlsfirstfinance.data.SharedPreferencesManager
 import com.dalvinor.girlsfirstfinance.data.entities.User
+import com.dalvinor.girlsfirstfinance.data.remote.APIClient
 import com.dalvinor.girlsfirstfinance.data.remote.auth_request.AuthRequest
 import com.dalvinor.girlsfirstfinance.data.remote.auth_request.AuthServicesProxys
+import com.dalvinor.girlsfirstfinance.data.remote.friend_request.FriendRequest
 import io.reactivex.Single
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
@@ -85,4 +87,26 @@ fun View.texts(): List<String> = when {
     this is TextView -> if (getGlobalVisibleRect(Rect())) listOf(text.toString()) else emptyList()
     this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
     else -> emptyList()
+}
+
+/**
+ * Another user who signed up and gave her name on the backend stand-in, not stored in the app.
+ */
+fun otherUser(email: String, firstName: String, lastName: String): User {
+    val token = AuthServicesProxys.register(AuthRequest.RegisterRequest().apply {
+        this.email = email
+        password = "Secret123"
+    }).await().getOrThrow().accessToken
+    return AuthServicesProxys.editUser(AuthRequest.EditUserRequest(token).apply {
+        this.firstName = firstName
+        this.lastName = lastName
+    }).await().getOrThrow()
+}
+
+/**
+ * Makes the two users friends on the backend stand-in: one proposes, the other accepts.
+ */
+fun befriend(a: User, b: User) {
+    APIClient.getClient().addFriend(FriendRequest.Friend(a.accessToken, "${b.id}")).await().getOrThrow()
+    APIClient.getClient().acceptFriend(FriendRequest.Friend(b.accessToken, "${a.id}")).await().getOrThrow()
 }

@@ -15,14 +15,14 @@ class FriendAdapter : RecyclerView.Adapter<FriendAdapter.ViewHolder>() {
     val list: ArrayList<ItemUser> = arrayListOf()
     var isFromConversation: Boolean = false
     var onItemClick: ((User) -> Unit)? = null
-    // Users whose id matches an entry here are shown checked on every bind.
+    // Users whose id matches an entry here are shown checked when they are listed.
     var listSelected: ArrayList<User> = arrayListOf()
 
     // Appends without clearing, so repeated calls add to the existing rows.
     fun updateList(users: List<User>) {
         users.forEach {
             list.add(
-                ItemUser(user = it)
+                ItemUser(user = it).apply { isSelected = listSelected.any { s -> s.id == it.id } }
             )
         }
         notifyDataSetChanged()
@@ -37,24 +37,11 @@ class FriendAdapter : RecyclerView.Adapter<FriendAdapter.ViewHolder>() {
             itemView.mPhoto.clipToOutline = true
             itemView.mPhoto.loadImage(data.user!!.profilePicture)
 
-            // The listener is attached before the resets below, so they also write into
-            // data.isSelected. A row not in listSelected becomes unselected on each bind.
+            // a recycled row still holds the listener of its previous item
+            itemView.mCompleteName.setOnCheckedChangeListener(null)
+            itemView.mCompleteName.isChecked = data.isSelected
             itemView.mCompleteName.setOnCheckedChangeListener { _, isChecked ->
                 data.isSelected = isChecked
-            }
-
-            itemView.mCompleteName.isChecked = false
-
-            if (listSelected.isNotEmpty()) {
-                listSelected.forEach {
-                    if (data.user!!.id == it.id) {
-                        itemView.mCompleteName.isChecked = true
-                        data.isSelected = true
-                        // This only ends the current lambda call, so the remaining entries are
-                        // still checked.
-                        return@forEach
-                    }
-                }
             }
 
             // In conversation mode a row click calls onItemClick, which must be set first or the

@@ -41,9 +41,9 @@ class MessageViewModel : BaseViewModel() {
                 // the same page for the next call.
                 PAGE++
                 listConversation.addAll(it)
-                // This posts the shared list itself, not a copy, so getNextPageConversations keeps
-                // adding to the same instance observers already received.
-                conversationLiveData.postValue(listConversation)
+                // A copy, so the pages getNextPageConversations adds here don't reach the adapter's
+                // list too.
+                conversationLiveData.postValue(ArrayList(listConversation))
             }, {
                 onErrorApi(it)
             })

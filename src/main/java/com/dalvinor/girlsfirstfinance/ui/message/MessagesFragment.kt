@@ -75,7 +75,7 @@ class MessagesFragment : BaseAppFragment() {
            // Empty text restores the list the view model already holds instead of fetching it
            // again.
            if (it.isEmpty()) {
-               (requireView().mList.adapter as ConversationAdapter).updateList(viewModel.listConversation)
+               (requireView().mList.adapter as? ConversationAdapter)?.updateList(viewModel.listConversation)
            } else {
                viewModel.searchConversation(it)
            }

@@ -1,0 +1,108 @@
+package com.dalvinor.girlsfirstfinance.ui.message
+
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.dalvinor.girlsfirstfinance.R
+import com.dalvinor.girlsfirstfinance.await
+import com.dalvinor.girlsfirstfinance.befriend
+import com.dalvinor.girlsfirstfinance.data.SharedPreferencesManager
+import com.dalvinor.girlsfirstfinance.data.entities.User
+import com.dalvinor.girlsfirstfinance.data.remote.APIClient
+import com.dalvinor.girlsfirstfinance.data.remote.message_request.MessageRequest
+import com.dalvinor.girlsfirstfinance.freshBackend
+import com.dalvinor.girlsfirstfinance.idleUntil
+import com.dalvinor.girlsfirstfinance.nextActivity
+import com.dalvinor.girlsfirstfinance.otherUser
+import com.dalvinor.girlsfirstfinance.signedInUser
+import com.dalvinor.girlsfirstfinance.texts
+import com.dalvinor.girlsfirstfinance.ui.MainActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+class MessagesTest {
+
+    @Before
+    fun setUp() = freshBackend()
+
+    /** Main screen with the Messages tab shown; its first page of conversations is requested, not yet shown. */
+    private fun messagesTab() = Robolectric.buildActivity(MainActivity::class.java).setup().get().apply {
+        findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.mMessages
+        supportFragmentManager.executePendingTransactions()
+    }
+
+    private fun send(from: User, to: User, text: String) = APIClient.getClient()
+        .sendMessage(MessageRequest.SendMessage(from.id!!, to.id!!, text, "text/plain", "")).await().getOrThrow()
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    fun aNewChatWithAFriendSendsAMessageThatTheFriendSees() {
+        val bea = otherUser("bea@example.com", "Bea", "Costa")
+        val ana = signedInUser()
+        befriend(ana, bea)
+        val main = messagesTab()
+        main.findViewById<View>(R.id.mSearch).performClick()
+        val pick = main.nextActivity()
+        val friends = pick.findViewById<RecyclerView>(R.id.mList)
+        idleUntil { friends.texts() == listOf("Bea Costa") }
+        friends.getChildAt(0).findViewById<View>(R.id.mCompleteName).performClick()
+        assertTrue(pick.isFinishing)
+        shadowOf(main).receiveResult(pick.intent, shadowOf(pick).resultCode, shadowOf(pick).resultIntent)
+
+        val chat = main.nextActivity()
+        assertEquals("Bea Costa", (chat as ChatActivity).supportActionBar!!.title)
+        chat.findViewById<EditText>(R.id.mMessageToSend).setText("Coffee at five?")
+        chat.findViewById<View>(R.id.mSend).performClick()
+        val bubbles = chat.findViewById<RecyclerView>(R.id.mList)
+        idleUntil { bubbles.texts() == listOf("Coffee at five?") }
+
+        SharedPreferencesManager.setUser(RuntimeEnvironment.getApplication(), bea)
+        val beaMain = messagesTab()
+        val conversations = beaMain.findViewById<RecyclerView>(R.id.mList)
+        idleUntil { conversations.texts().take(2) == listOf("Ana Silva", "Coffee at five?") }
+        conversations.getChildAt(0).performClick()
+        val beaChat = beaMain.nextActivity()
+        val received = beaChat.findViewById<RecyclerView>(R.id.mList)
+        idleUntil { received.texts() == listOf("Coffee at five?") }
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    fun theNextPageOfConversationsIsShownOnce() {
+        val ana = signedInUser()
+        val names = (1..12).map { "Friend$it Lima" }
+        names.forEachIndexed { i, name -> send(otherUser("f$i@example.com", name.substringBefore(' '), "Lima"), ana, "Hi") }
+        val main = messagesTab()
+        val list = main.findViewById<RecyclerView>(R.id.mList)
+        val pageLoading = main.findViewById<View>(R.id.mProgressPage)
+        idleUntil { list.texts().count { it.endsWith(" Lima") } >= 12 && pageLoading.visibility == View.GONE }
+        assertEquals(names.reversed(), list.texts().filter { it.endsWith(" Lima") })
+    }
+
+    @Test
+    fun clearingTheSearchKeepsTheConversations() {
+        val bea = otherUser("bea@example.com", "Bea", "Costa")
+        val ana = signedInUser()
+        send(bea, ana, "Hello Ana")
+        val main = messagesTab()
+        val search = main.findViewById<EditText>(R.id.etSearch)
+        // before the first page has arrived
+        search.setText("be")
+        search.setText("")
+        val list = main.findViewById<RecyclerView>(R.id.mList)
+        idleUntil { list.texts().contains("Bea Costa") }
+        search.setText("be")
+        search.setText("")
+        idleUntil { list.adapter!!.itemCount == 1 && list.texts().contains("Bea Costa") }
+    }
+}
