@@ -37,7 +37,7 @@ class FriendAdapter : RecyclerView.Adapter<FriendAdapter.ViewHolder>() {
             itemView.mPhoto.clipToOutline = true
             itemView.mPhoto.loadImage(data.user!!.profilePicture)
 
-            // a recycled row still holds the listener of its previous item
+            // A recycled row still holds the listener of its previous item.
             itemView.mCompleteName.setOnCheckedChangeListener(null)
             itemView.mCompleteName.isChecked = data.isSelected
             itemView.mCompleteName.setOnCheckedChangeListener { _, isChecked ->
