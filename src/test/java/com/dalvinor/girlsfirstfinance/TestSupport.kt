@@ -62,15 +62,7 @@ fun <T> Single<T>.await(): Result<T> {
  * way the sign-in screen stores her.
  */
 fun signedInUser(email: String = "ana@example.com", firstName: String = "Ana", lastName: String = "Silva"): User {
-    val registered = AuthServicesProxys.register(AuthRequest.RegisterRequest().apply {
-        this.email = email
-        password = "Secret123"
-        userRole = "employed"
-    }).await().getOrThrow()
-    val user = AuthServicesProxys.editUser(AuthRequest.EditUserRequest(registered.accessToken).apply {
-        this.firstName = firstName
-        this.lastName = lastName
-    }).await().getOrThrow()
+    val user = otherUser(email, firstName, lastName)
     SharedPreferencesManager.setUser(RuntimeEnvironment.getApplication(), user)
     return user
 }
@@ -162,6 +154,7 @@ fun otherUser(email: String, firstName: String, lastName: String): User {
     val token = AuthServicesProxys.register(AuthRequest.RegisterRequest().apply {
         this.email = email
         password = "Secret123"
+        userRole = "employed"
     }).await().getOrThrow().accessToken
     return AuthServicesProxys.editUser(AuthRequest.EditUserRequest(token).apply {
         this.firstName = firstName

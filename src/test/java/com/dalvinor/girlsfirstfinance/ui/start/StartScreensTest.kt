@@ -5,12 +5,10 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.widget.TextView
 import com.dalvinor.girlsfirstfinance.R
-import com.dalvinor.girlsfirstfinance.await
-import com.dalvinor.girlsfirstfinance.data.remote.auth_request.AuthRequest
-import com.dalvinor.girlsfirstfinance.data.remote.auth_request.AuthServicesProxys
 import com.dalvinor.girlsfirstfinance.freshBackend
 import com.dalvinor.girlsfirstfinance.idleUntil
 import com.dalvinor.girlsfirstfinance.nextActivity
+import com.dalvinor.girlsfirstfinance.otherUser
 import com.dalvinor.girlsfirstfinance.ui.legal.PrivacyPolicyActivity
 import com.dalvinor.girlsfirstfinance.ui.legal.TermsAndConditionsActivity
 import com.dalvinor.girlsfirstfinance.ui.start.sign_in.SignInActivity
@@ -31,11 +29,7 @@ class StartScreensTest {
 
     @Test
     fun forgotPasswordSendsTheAddressAndShowsTheAnswer() {
-        AuthServicesProxys.register(AuthRequest.RegisterRequest().apply {
-            email = "ana@example.com"
-            password = "Secret123"
-            userRole = "employed"
-        }).await().getOrThrow()
+        otherUser("ana@example.com", "Ana", "Silva")
 
         val signIn = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
         signIn.findViewById<TextView>(R.id.tvForgottenPassword).performClick()
