@@ -8,12 +8,16 @@ import com.dalvinor.girlsfirstfinance.signedInUser
 import com.dalvinor.girlsfirstfinance.texts
 import com.dalvinor.girlsfirstfinance.ui.start.SplashActivity
 import com.dalvinor.girlsfirstfinance.ui.start.TutorialActivity
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
@@ -31,6 +35,14 @@ class AppStartTest {
     @Test
     fun withNoStoredUserTheLauncherLeadsToTheTutorial() {
         assertTrue(launch() is TutorialActivity)
+    }
+
+    @Test
+    fun googlesAvailabilityCheckFindsTheAppsPlayServicesVersion() {
+        // With no version tag in the manifest the check throws; here it answers that this host has
+        // no usable Play services app.
+        assertNotEquals(ConnectionResult.SUCCESS,
+            GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(RuntimeEnvironment.getApplication()))
     }
 
     @Test

@@ -38,6 +38,7 @@ import com.dalvinor.girlsfirstfinance.utils.DateUtils
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.Date
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1000dp-h2000dp")
@@ -184,6 +186,29 @@ class MainActivityTest {
     }
 
     @Test
+    fun aScreenOpenedOverTheServicesTakesTheTapsOnItsEmptyPart() {
+        val main = start()
+        main.tab(R.id.mServices)
+        val beneath = main.screen.rowOf("Meet your mentor")
+        main.openService("Finance your future")
+        val open = main.supportFragmentManager.fragments.toList()
+        beneath.touch(MotionEvent.ACTION_DOWN)
+        beneath.touch(MotionEvent.ACTION_UP)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals(open, main.supportFragmentManager.fragments)
+    }
+
+    @Test
+    fun theBackArrowPointsLeftAndTheBellLooksOtherwise() {
+        fun opaqueColumns(id: Int) = ImageIO.read(RuntimeEnvironment.getApplication().resources.openRawResource(id))
+            .let { png -> (0 until png.width).map { x -> (0 until png.height).count { y -> png.getRGB(x, y) ushr 24 != 0 } } }
+            .filter { it > 0 }
+        val back = opaqueColumns(R.drawable.ic_back)
+        assertTrue(back.toString(), back.first() < back.last())
+        assertNotEquals(back, opaqueColumns(R.drawable.ic_bell_simple))
+    }
+
+    @Test
     fun theBellOpensTheNotificationsWithTheirItems() {
         val main = start()
         main.findViewById<View>(R.id.btnNotification).performClick()
@@ -284,9 +309,11 @@ class MainActivityTest {
     }
 }
 
+/** A finger at the view's centre: the window gives it to whatever is on top there. */
 private fun View.touch(action: Int) {
     val now = SystemClock.uptimeMillis()
-    dispatchTouchEvent(MotionEvent.obtain(now, now, action, 0f, 0f, 0))
+    val at = IntArray(2).also { getLocationInWindow(it) }
+    rootView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + width / 2f, at[1] + height / 2f, 0))
 }
 
 /** The row of a list on screen that shows the text. */

@@ -45,4 +45,10 @@ class EditDeleteInfoCVDialog(private val isEducation: Boolean, private val infoC
             dismiss()
         }
     }
+
+    override fun onStart() {
+        super.onStart()
+        // 90% of the screen width, as SummaryCVDialog does.
+        dialog!!.window?.setLayout((resources.displayMetrics.widthPixels * 0.90).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
+    }
 }

@@ -80,6 +80,12 @@ class InfoCVDialog(private val isAddEducation: Boolean, private val infoCV: Info
         }
     }
 
+    override fun onStart() {
+        super.onStart()
+        // 90% of the screen width, as SummaryCVDialog does.
+        dialog!!.window?.setLayout((resources.displayMetrics.widthPixels * 0.90).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
+    }
+
     /**
      * Opens a calendar on the field's date, or today when the field has none, and writes the
      * picked day back as dd/MM/yyyy.

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
@@ -82,6 +83,9 @@ class CVFragmentTest {
         idle()
         return supportFragmentManager.fragments.filterIsInstance<T>().single().requireView()
     }
+
+    /** Not cut by the edge of its dialog. */
+    private fun View.shownWhole() = Rect().let { getGlobalVisibleRect(it) && it.width() == width && it.height() == height }
 
     private fun CVFragment.list(id: Int) = requireView().findViewById<RecyclerView>(id)
 
@@ -178,8 +182,10 @@ class CVFragmentTest {
         val user = userWithCv()
         val (main, cv) = openCv()
         cv.list(R.id.mEducationList).getChildAt(0).performClick()
+        assertTrue(main.dialog<EditDeleteInfoCVDialog>().findViewById<View>(R.id.mDelete).shownWhole())
         main.dialog<EditDeleteInfoCVDialog>().findViewById<View>(R.id.mEdit).performClick()
         assertEquals("BSc Economics", main.dialog<InfoCVDialog>().findViewById<EditText>(R.id.mName).text.toString())
+        assertTrue(main.dialog<InfoCVDialog>().findViewById<View>(R.id.mAccept).shownWhole())
         fillInfo(main, "BSc Economics and Maths", "15/09/2012", "30/06/2016")
         idleUntil { cv.list(R.id.mEducationList).texts().contains("BSc Economics and Maths") }
         assertTrue(loaderClosed())
