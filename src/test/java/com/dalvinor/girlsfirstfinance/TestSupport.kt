@@ -1,8 +1,10 @@
 package com.dalvinor.girlsfirstfinance
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Rect
 import android.os.Looper
+import android.os.Parcel
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -68,10 +70,14 @@ fun signedInUser(email: String = "ana@example.com", firstName: String = "Ana", l
 }
 
 /**
- * The activity that this one started last, created and shown as Android would.
+ * The activity that this one started last, created and shown as Android would: its extras reach it
+ * as copies, through a parcel.
  */
 fun Activity.nextActivity(): Activity {
-    val intent = shadowOf(this).nextStartedActivity ?: throw AssertionError("nothing was started")
+    val parcel = Parcel.obtain()
+    (shadowOf(this).nextStartedActivity ?: throw AssertionError("nothing was started")).writeToParcel(parcel, 0)
+    parcel.setDataPosition(0)
+    val intent = Intent.CREATOR.createFromParcel(parcel).also { parcel.recycle() }
     @Suppress("UNCHECKED_CAST")
     val type = Class.forName(intent.component!!.className) as Class<Activity>
     return Robolectric.buildActivity(type, intent).setup().get()

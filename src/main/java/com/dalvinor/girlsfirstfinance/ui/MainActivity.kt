@@ -1,5 +1,7 @@
 package com.dalvinor.girlsfirstfinance.ui
 
+import android.Manifest
+import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -12,6 +14,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dalvinor.girlsfirstfinance.R
 import com.dalvinor.girlsfirstfinance.adapters.ServiceItem
@@ -25,6 +28,7 @@ import com.dalvinor.girlsfirstfinance.ui.dailyTonic.DailyFragment
 import com.dalvinor.girlsfirstfinance.ui.dialog.AppDialog
 import com.dalvinor.girlsfirstfinance.ui.dialog.ServiceDialog
 import com.dalvinor.girlsfirstfinance.ui.financeYourFuture.FinanceYourFutureFragment
+import com.dalvinor.girlsfirstfinance.ui.friend.StickySituationViewModel
 import com.dalvinor.girlsfirstfinance.ui.jobs.JobsFragment
 import com.dalvinor.girlsfirstfinance.ui.lifelongLearner.LifelongLearnerFragment
 import com.dalvinor.girlsfirstfinance.ui.meetYourMentor.MeetYourMentorFragment
@@ -42,6 +46,8 @@ import com.dalvinor.girlsfirstfinance.utils.setToolbar as setActionBarToolbar
 import com.dalvinor.girlsfirstfinance.utils.showFragment
 import com.dalvinor.girlsfirstfinance.utils.showFragmentAddStack
 import com.dalvinor.girlsfirstfinance.utils.showServiceFragment
+import com.patloew.rxlocation.RxLocation
+import com.tbruyelle.rxpermissions2.RxPermissions
 import kotlinx.android.synthetic.main.activity_main.*
 import java.util.Date
 import java.util.Timer
@@ -59,6 +65,7 @@ class MainActivity : BaseAppActivity() {
     private var doubleBackToExitPressedOnce = false
     private var currentRootFragment: Fragment? = null
     private var clearStack = false
+    private val stickySituationViewModel = StickySituationViewModel()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -80,6 +87,8 @@ class MainActivity : BaseAppActivity() {
         }
 
         profileButtonAction()
+        stickySituationViewModel.showMessageLiveData.observe(this, Observer { showErrorAlert(it) })
+        stickySituationViewModel.init(this)
 
        // Selecting a tab first pops every stacked service screen (flag 1 pops inclusively), then
        // shows that tab's root fragment. Reselecting the tab that is already shown only logs.
@@ -255,6 +264,7 @@ class MainActivity : BaseAppActivity() {
                 setToolbar(true)
                 SharedPreferencesManager.setPanicDate(
                     DateUtils().convertFromDateToString(Date(), "yyyy-MM-dd HH:mm:ss"),this)
+                tellFriends()
             }else{
                 Toast.makeText(this, getString(R.string.change_to_normal_situation), Toast.LENGTH_SHORT).show()
                 SharedPreferencesManager.setPanic(false,this)
@@ -263,6 +273,23 @@ class MainActivity : BaseAppActivity() {
             }
 
         }
+    }
+
+    /**
+     * Panic mode tells the friends chosen in Sticky situation: the last location, got as
+     * TalkItThroughFragment gets it, is registered with the server.
+     */
+    @SuppressLint("MissingPermission")
+    private fun tellFriends() {
+        RxPermissions(this)
+            .request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+            .subscribe { granted ->
+                if (granted) {
+                    RxLocation(this).location().lastLocation().subscribe { location ->
+                        if (location != null) stickySituationViewModel.registerStickySituation(location)
+                    }
+                }
+            }
     }
 
     internal fun openProfile() {

@@ -1,5 +1,6 @@
 package com.dalvinor.girlsfirstfinance.ui
 
+import android.Manifest
 import android.graphics.Rect
 import android.os.Looper
 import android.text.Editable
@@ -288,6 +289,8 @@ class MainActivityTest {
         assertEquals("Sticky situation mode is on", ShadowToast.getTextOfLatestToast())
         assertEquals(R.drawable.gradient_pink, main.toolbarImage)
         assertTrue(SharedPreferencesManager.isInPanic(main))
+        // The friends are told with the last location, which needs the permission first.
+        assertTrue(shadowOf(main).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
         main.findViewById<View>(R.id.btnNotification).performClick()
         assertEquals(R.drawable.gradient_pink, (main.nextActivity() as NotificationActivity).let {
             shadowOf(it.findViewById<View>(R.id.toolbar).background).createdFromResId

@@ -1,6 +1,7 @@
 package com.dalvinor.girlsfirstfinance.ui.meet_up
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -70,7 +71,18 @@ class MeetUpActivity : BaseAppActivity() {
             // The whole MeetUp goes under "ARG_MEET_UP". The detail screen must read that same
             // key.
             intent.putExtra("ARG_MEET_UP", it)
-            startActivity(intent)
+            startActivityForResult(intent, 100)
+        }
+    }
+
+    /**
+     * The detail hands back the meet-up under "meet_up" with its attendance, and its row is
+     * updated, as MeetUpFragment does.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == Activity.RESULT_OK && requestCode == 100) {
+            meetUpAdapter.updateItem(data!!.getParcelableExtra("meet_up"))
         }
     }
 

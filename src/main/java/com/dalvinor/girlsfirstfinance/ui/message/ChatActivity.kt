@@ -3,6 +3,7 @@ package com.dalvinor.girlsfirstfinance.ui.message
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -20,6 +21,7 @@ class ChatActivity : BaseAppActivity() {
     private var mFriend: User?= null
 
     var mustUpdate = false
+    private var noMorePages = false
 
     lateinit var viewModel: MessageViewModel
 
@@ -39,6 +41,19 @@ class ChatActivity : BaseAppActivity() {
         if (mFriend != null){
             showBack("${mFriend!!.firstname} ${mFriend!!.lastname}")
         }
+
+        // Older messages: the next page loads when the list is scrolled to its top, one request
+        // at a time, as MessagesFragment does at its end.
+        mList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                val layoutManager = recyclerView.layoutManager as LinearLayoutManager
+                if (!noMorePages && layoutManager.itemCount >= 10 && layoutManager.findFirstVisibleItemPosition() == 0
+                    && mProgressPage.visibility == View.GONE) {
+                    mProgressPage.showLoading(true)
+                    viewModel.getMessages(mFriend!!.id!!)
+                }
+            }
+        })
 
         loading.showLoading(true)
         viewModel.getMessages(mFriend!!.id!!)
@@ -72,9 +87,13 @@ class ChatActivity : BaseAppActivity() {
 
     private fun showMessages(messages: List<LastMessage>){
         loading.showLoading(false)
+        // Only the first page scrolls to the newest message; an older page goes above unseen.
+        val firstPage = mProgressPage.visibility == View.GONE
+        mProgressPage.showLoading(false)
+        if (messages.isEmpty()) noMorePages = true
 
         (mList.adapter as MessageAdapter).addData(ArrayList(messages))
-        mList.scrollToPosition(mList.adapter!!.itemCount - 1)
+        if (firstPage) mList.scrollToPosition(mList.adapter!!.itemCount - 1)
     }
 
     private fun onSendSuccessfully(message: LastMessage){

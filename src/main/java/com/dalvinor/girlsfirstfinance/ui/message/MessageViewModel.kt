@@ -77,6 +77,8 @@ class MessageViewModel : BaseViewModel() {
 
         disposable = (
             obs.subscribe({
+                // As with PAGE, the next call asks for the page after this one: older messages.
+                PAGE_MESSAGE++
                 messagesLiveData.postValue(it)
             }, {
                 onErrorApi(it)
@@ -109,7 +111,13 @@ class MessageViewModel : BaseViewModel() {
         )
     }
 
+    /**
+     * The API has no search, so the conversations loaded so far are filtered by the other
+     * person's name, ignoring case.
+     */
     fun searchConversation(keyword: String) {
-
+        searchConversationLiveData.postValue(ArrayList(listConversation.filter {
+            "${it.user?.firstname} ${it.user?.lastname}".contains(keyword, ignoreCase = true)
+        }))
     }
 }

@@ -2,6 +2,7 @@ package com.dalvinor.girlsfirstfinance.ui.meet_up
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.dalvinor.girlsfirstfinance.R
 import com.dalvinor.girlsfirstfinance.await
 import com.dalvinor.girlsfirstfinance.data.entities.User
@@ -66,7 +67,7 @@ class MeetUpsTest {
     }
 
     @Test
-    fun theMeetUpScreenFromTheProfileFillsItsGridAndSearches() {
+    fun theMeetUpScreenFromTheProfileFillsItsGridSearchesAndKeepsWhatTheDetailChanged() {
         signedInUser()
         val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
         profile.findViewById<View>(R.id.includeMeetUp).performClick()
@@ -77,6 +78,12 @@ class MeetUpsTest {
         meetUps.findViewById<EditText>(R.id.etSearch).setText("saving")
         idleUntil { !grid.texts().contains("Money Basics Workshop") }
         grid.tap("Saving for Study")
-        assertTrue(meetUps.nextActivity() is MeetUpDetailActivity)
+        val detail = meetUps.nextActivity() as MeetUpDetailActivity
+        val attend = detail.findViewById<TextView>(R.id.btnAttend)
+        attend.performClick()
+        idleUntil { attend.text.toString() == meetUps.getString(R.string.unattend) }
+        detail.returnTo(meetUps)
+        grid.tap("Saving for Study")
+        assertEquals(meetUps.getString(R.string.unattend), meetUps.nextActivity().findViewById<TextView>(R.id.btnAttend).text.toString())
     }
 }

@@ -1,7 +1,9 @@
 package com.dalvinor.girlsfirstfinance.ui.message
 
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvinor.girlsfirstfinance.R
 import com.dalvinor.girlsfirstfinance.await
@@ -90,19 +92,46 @@ class MessagesTest {
     }
 
     @Test
-    fun clearingTheSearchKeepsTheConversations() {
+    fun theSearchShowsTheConversationsWithThatNameAndClearingItShowsThemAll() {
         val bea = otherUser("bea@example.com", "Bea", "Costa")
+        val carla = otherUser("carla@example.com", "Carla", "Dias")
         val ana = signedInUser()
         send(bea, ana, "Hello Ana")
+        send(carla, ana, "Hi Ana")
         val main = messagesTab()
         val search = main.findViewById<EditText>(R.id.etSearch)
         // before the first page has arrived
         search.setText("be")
         search.setText("")
         val list = main.findViewById<RecyclerView>(R.id.mList)
-        idleUntil { list.texts().contains("Bea Costa") }
-        search.setText("be")
+        idleUntil { list.texts().containsAll(listOf("Bea Costa", "Carla Dias")) }
+        search.setText("car")
+        idleUntil { !list.texts().contains("Bea Costa") }
+        assertTrue(list.texts().contains("Carla Dias"))
         search.setText("")
-        idleUntil { list.adapter!!.itemCount == 1 && list.texts().contains("Bea Costa") }
+        idleUntil { list.adapter!!.itemCount == 2 && list.texts().containsAll(listOf("Bea Costa", "Carla Dias")) }
+    }
+
+    @Test
+    fun scrollingToTheTopOfALongChatBringsItsOlderMessages() {
+        val bea = otherUser("bea@example.com", "Bea", "Costa")
+        val ana = signedInUser()
+        (1..25).forEach { send(bea, ana, "Message $it") }
+        val chat = Robolectric.buildActivity(ChatActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java).putExtra("user", bea)).setup().get()
+        val list = chat.findViewById<RecyclerView>(R.id.mList)
+        idleUntil { list.texts().contains("Message 25") }
+        assertEquals(10, list.adapter!!.itemCount)
+
+        list.scrollToPosition(0)
+        idleUntil { list.adapter!!.itemCount == 20 }
+        // the message that was at the top stays there, with the older ones above it
+        assertEquals(10, (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
+        list.scrollToPosition(0)
+        idleUntil { list.adapter!!.itemCount == 25 }
+        list.scrollToPosition(0)
+        idleUntil { chat.findViewById<View>(R.id.mProgressPage).visibility == View.GONE }
+        assertEquals(25, list.adapter!!.itemCount)
+        assertEquals(listOf("Message 1", "Message 2"), list.texts().take(2))
     }
 }

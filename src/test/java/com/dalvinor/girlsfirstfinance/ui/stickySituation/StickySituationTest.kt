@@ -1,6 +1,7 @@
 package com.dalvinor.girlsfirstfinance.ui.stickySituation
 
 import android.app.Activity
+import android.location.Location
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
@@ -19,16 +20,19 @@ import com.dalvinor.girlsfirstfinance.otherUser
 import com.dalvinor.girlsfirstfinance.signedInUser
 import com.dalvinor.girlsfirstfinance.texts
 import com.dalvinor.girlsfirstfinance.ui.MainActivity
+import com.dalvinor.girlsfirstfinance.ui.friend.StickySituationViewModel
 import com.dalvinor.girlsfirstfinance.ui.services.ServicesFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -95,6 +99,16 @@ class StickySituationTest {
         val again = main.pickFriendsFor(R.id.mSendMsg)
         assertTrue(again.ticked("Carla Dias"))
         assertFalse(again.ticked("Bea Costa"))
+    }
+
+    @Test
+    fun panicModesLocationReachesTheServerForTheChosenFriends() {
+        APIClient.getClient().setStickySituationConfig(StickySituationRequest.StickySituationConfig(
+            ana.accessToken, StickySituationRequest.TYPE_SEND_LOCATION, listOf("${bea.id}", "${carla.id}"))).await().getOrThrow()
+        val viewModel = StickySituationViewModel().apply { init(RuntimeEnvironment.getApplication()) }
+        viewModel.registerStickySituation(Location("gps").apply { latitude = 38.72; longitude = -9.14 })
+        idleUntil { viewModel.registerSituationConfigLiveDataLiveData.value != null || viewModel.showMessageLiveData.value != null }
+        assertNull(viewModel.showMessageLiveData.value)
     }
 
     @Test
