@@ -176,9 +176,10 @@ class MessagesFragment : BaseAppFragment() {
         val etSearch = requireView().layoutSearch.etSearch
         val length = etSearch.text.toString().length
         // A result that arrives after the search box was cleared is dropped, so it can't overwrite
-        // the full list restored when the text became empty.
+        // the full list restored when the text became empty; so is one typed before the first page
+        // made the list.
         if (length > 0) {
-            (requireView().mList.adapter as ConversationAdapter).updateList(conversationList)
+            (requireView().mList.adapter as? ConversationAdapter)?.updateList(conversationList)
         }
     }
 
