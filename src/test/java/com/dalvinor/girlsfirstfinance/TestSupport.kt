@@ -110,10 +110,10 @@ private fun View.viewShowing(text: String): View? = when {
 }
 
 /**
- * The signed-in user's main screen after she picked the service from the Services tab.
+ * The signed-in user's main screen (a new one unless given) after she picked the service from the
+ * Services tab.
  */
-fun openService(nameRes: Int): MainActivity {
-    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+fun openService(nameRes: Int, main: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()): MainActivity {
     main.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.mServices
     idleUntil { main.supportFragmentManager.findFragmentById(R.id.fragmentPlace) is ServicesFragment }
     val services = main.serviceScreen.findViewById<RecyclerView>(R.id.recyclerView)

@@ -25,12 +25,12 @@ import com.dalvinor.girlsfirstfinance.data.remote.artemis_request.AuthArtemisReq
 import com.dalvinor.girlsfirstfinance.freshBackend
 import com.dalvinor.girlsfirstfinance.idleUntil
 import com.dalvinor.girlsfirstfinance.nextActivity
+import com.dalvinor.girlsfirstfinance.openService
 import com.dalvinor.girlsfirstfinance.signedInUser
 import com.dalvinor.girlsfirstfinance.texts
 import com.dalvinor.girlsfirstfinance.ui.MainActivity
 import com.dalvinor.girlsfirstfinance.ui.legal.TermsAndConditionsActivity
 import com.dalvinor.girlsfirstfinance.ui.services.ServicesFragment
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -58,15 +58,7 @@ class ArtemisTest {
     fun setUp() = freshBackend()
 
     /** MainActivity with the Artemis service opened from the Services tab, as a user opens it. */
-    private fun openArtemis(main: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()): MainActivity {
-        main.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.mServices
-        idle()
-        val services = main.findViewById<RecyclerView>(R.id.recyclerView)
-        (0 until services.childCount).map { services.getChildAt(it) }
-            .first { it.texts().contains(main.getString(R.string.service_artemis)) }.performClick()
-        idle()
-        return main
-    }
+    private fun openArtemis() = openService(R.string.service_artemis)
 
     /** The Artemis home of a user with a stored Artemis account. */
     private fun artemisHome(): MainActivity {
@@ -165,7 +157,7 @@ class ArtemisTest {
         main.onBackPressed()
         idle()
         assertTrue(main.screen() is ServicesFragment)
-        openArtemis(main)
+        openService(R.string.service_artemis, main)
         assertTrue(main.screen() is ArtemisFragment)
         // The disclaimer showed on the first visit only.
         assertEquals(listOf(disclaimer), shownMessages())

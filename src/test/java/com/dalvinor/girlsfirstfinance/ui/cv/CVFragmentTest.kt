@@ -26,6 +26,7 @@ import com.dalvinor.girlsfirstfinance.freshBackend
 import com.dalvinor.girlsfirstfinance.idleUntil
 import com.dalvinor.girlsfirstfinance.signedInUser
 import com.dalvinor.girlsfirstfinance.texts
+import com.dalvinor.girlsfirstfinance.openService
 import com.dalvinor.girlsfirstfinance.ui.MainActivity
 import com.dalvinor.girlsfirstfinance.ui.dialog.EditDeleteInfoCVDialog
 import com.dalvinor.girlsfirstfinance.ui.dialog.InfoCVDialog
@@ -105,13 +106,7 @@ class CVFragmentTest {
     @Test
     fun rockYourResumeShowsTheStoredCvWithEntriesInDateOrder() {
         userWithCv()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.mServices
-        idle()
-        val services = main.findViewById<RecyclerView>(R.id.recyclerView)
-        (0 until services.childCount).map { services.getChildAt(it) }
-            .single { it.texts().contains(main.getString(R.string.service_rock_your_resume)) }.performClick()
-        idle()
+        val main = openService(R.string.service_rock_your_resume)
         val cv = main.supportFragmentManager.fragments.filterIsInstance<CVFragment>().single()
 
         assertEquals("Numbers are my thing", cv.requireView().findViewById<TextView>(R.id.mSummeryDetail).text.toString())

@@ -19,13 +19,11 @@ import com.dalvinor.girlsfirstfinance.data.remote.financial_request.FinancialReq
 import com.dalvinor.girlsfirstfinance.freshBackend
 import com.dalvinor.girlsfirstfinance.idleUntil
 import com.dalvinor.girlsfirstfinance.nextActivity
+import com.dalvinor.girlsfirstfinance.openService
 import com.dalvinor.girlsfirstfinance.signedInUser
 import com.dalvinor.girlsfirstfinance.texts
-import com.dalvinor.girlsfirstfinance.ui.MainActivity
 import com.dalvinor.girlsfirstfinance.ui.dialog.EditAmountCategoryDialog
-import com.dalvinor.girlsfirstfinance.ui.services.ServicesFragment
 import com.github.mikephil.charting.charts.BarChart
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.intrusoft.scatter.PieChart
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -112,11 +110,7 @@ class MonthlyBudgetTest {
     fun financeYourFutureOpensTheMonthlyBudgetWithTheYearAndTheCurrentMonth() {
         add(101, 300f)
         add(201, 100f)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.mServices
-        settle()
-        main.supportFragmentManager.fragments.filterIsInstance<ServicesFragment>().single().requireView()
-            .clickRow(main.getString(R.string.service_finance_your_future))
+        val main = openService(R.string.service_finance_your_future)
         settle()
         main.supportFragmentManager.fragments.filterIsInstance<FinanceYourFutureFragment>().single().requireView()
             .findViewById<View>(R.id.mMonthlyBudget).performClick()

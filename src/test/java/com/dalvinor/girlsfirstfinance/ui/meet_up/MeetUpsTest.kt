@@ -28,12 +28,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class MeetUpsTest {
-
-    private val app = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() = freshBackend()

@@ -16,13 +16,13 @@ import com.dalvinor.girlsfirstfinance.data.remote.sticky_situation_request.Stick
 import com.dalvinor.girlsfirstfinance.freshBackend
 import com.dalvinor.girlsfirstfinance.idleUntil
 import com.dalvinor.girlsfirstfinance.nextActivity
+import com.dalvinor.girlsfirstfinance.openService
 import com.dalvinor.girlsfirstfinance.otherUser
 import com.dalvinor.girlsfirstfinance.signedInUser
 import com.dalvinor.girlsfirstfinance.texts
 import com.dalvinor.girlsfirstfinance.ui.MainActivity
 import com.dalvinor.girlsfirstfinance.ui.friend.StickySituationViewModel
 import com.dalvinor.girlsfirstfinance.ui.services.ServicesFragment
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -55,14 +55,6 @@ class StickySituationTest {
     private fun RecyclerView.row(text: String): View =
         (0 until childCount).map { getChildAt(it) }.first { it.texts().contains(text) }
 
-    /** The Sticky situation service, opened from the Services tab. */
-    private fun MainActivity.openStickySituation() {
-        findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.mServices
-        shadowOf(Looper.getMainLooper()).idle()
-        findViewById<RecyclerView>(R.id.recyclerView).row(getString(R.string.service_sticky_situation)).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     /** Taps the option, follows it to the friend picker and waits for the friends to show. */
     private fun MainActivity.pickFriendsFor(option: Int): Activity {
         findViewById<View>(option).performClick()
@@ -86,7 +78,7 @@ class StickySituationTest {
     @Test
     fun theChosenOptionAndFriendsAreKeptAndShownNextTime() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.openStickySituation()
+        openService(R.string.service_sticky_situation, main)
         val pick = main.pickFriendsFor(R.id.mSendMsg)
         pick.findViewById<RecyclerView>(R.id.mList).row("Carla Dias").findViewById<View>(R.id.mCompleteName).performClick()
         pick.confirmBackTo(main)
@@ -94,7 +86,7 @@ class StickySituationTest {
         assertEquals(StickySituationRequest.TYPE_SEND_MESSAGE, config().type)
         assertEquals(listOf(carla.id), config().destinations!!.map { it.id })
 
-        main.openStickySituation()
+        openService(R.string.service_sticky_situation, main)
         assertTrue(main.findViewById<RadioButton>(R.id.mSendMsg).isChecked)
         val again = main.pickFriendsFor(R.id.mSendMsg)
         assertTrue(again.ticked("Carla Dias"))
@@ -117,7 +109,7 @@ class StickySituationTest {
         APIClient.getClient().setStickySituationConfig(StickySituationRequest.StickySituationConfig(
             ana.accessToken, StickySituationRequest.TYPE_CALL, listOf("${bea.id}"))).await().getOrThrow()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.openStickySituation()
+        openService(R.string.service_sticky_situation, main)
         val pick = main.pickFriendsFor(R.id.mCallAFriend)
         val list = pick.findViewById<RecyclerView>(R.id.mList)
         assertTrue(pick.ticked("Bea Costa"))
