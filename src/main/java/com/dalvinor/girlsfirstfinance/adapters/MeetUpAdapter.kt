@@ -14,7 +14,8 @@ import com.dalvinor.girlsfirstfinance.utils.DateUtils
 import com.dalvinor.girlsfirstfinance.utils.loadImage
 
 /**
- * Rows hold either a MeetUp or plain text fields, and a tap always hands back the row's MeetUp.
+ * Rows hold either a MeetUp or plain text fields, and a tap hands back the row's MeetUp when it
+ * holds one.
  */
 class MeetUpAdapter : RecyclerView.Adapter<MeetUpAdapter.ViewHolder>() {
 
@@ -35,11 +36,11 @@ class MeetUpAdapter : RecyclerView.Adapter<MeetUpAdapter.ViewHolder>() {
 
     /**
      * Replaces only the first entry with a matching id and sends no notify call, so the row shows
-     * the change on its next bind.
+     * the change on its next bind. Entries not holding a MeetUp are skipped.
      */
     fun updateItem(meetUp: MeetUp){
         for(item in list){
-            if((item.meetUp as MeetUp).id == meetUp.id){
+            if(item.meetUp is MeetUp && (item.meetUp as MeetUp).id == meetUp.id){
                 item.meetUp = meetUp
                 break;
             }
@@ -103,7 +104,7 @@ class MeetUpAdapter : RecyclerView.Adapter<MeetUpAdapter.ViewHolder>() {
             }
 
             itemView.setOnClickListener {
-                onItemClick!!.invoke(item.meetUp as MeetUp)
+                (item.meetUp as? MeetUp)?.let { onItemClick!!.invoke(it) }
             }
         }
     }

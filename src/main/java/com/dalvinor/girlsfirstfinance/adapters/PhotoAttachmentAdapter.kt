@@ -48,7 +48,9 @@ class PhotoAttachmentAdapter : RecyclerView.Adapter<PhotoAttachmentAdapter.ViewH
             itemView.findViewById<ImageView>(R.id.mRemovePhoto).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // adapterPosition is read at click time, so this removes the row the view
-                    // currently shows, not the position first bound.
+                    // currently shows, not the position first bound. A second tap on a row whose
+                    // removal is still pending has no position and removes nothing.
+                    if (adapterPosition == RecyclerView.NO_POSITION) return
                     list.removeAt(adapterPosition)
                     notifyItemRemoved(adapterPosition)
                 }

@@ -55,7 +55,7 @@ class ServicesSelectAdapter : RecyclerView.Adapter<ServicesSelectAdapter.BaseVie
     fun notifyLoading(loading: Boolean) {
         isLoading = loading
         if (loading) {
-            if (list.isEmpty()) notifyDataSetChanged() else notifyItemInserted(list.size - 1)
+            if (list.isEmpty()) notifyDataSetChanged() else notifyItemInserted(list.size)
         } else notifyItemRemoved(list.size)
     }
 
@@ -80,7 +80,7 @@ class ServicesSelectAdapter : RecyclerView.Adapter<ServicesSelectAdapter.BaseVie
 
     fun addNextPage(newSelectItems: MutableList<ServiceSelectItem>) {
         list.addAll(newSelectItems)
-        notifyItemInserted(list.size - newSelectItems.size - 1)
+        notifyItemRangeInserted(list.size - newSelectItems.size, newSelectItems.size)
     }
 
     inner class ServiceHolder(itemView: View) : BaseViewHolder<ServiceSelectItem>(itemView) {

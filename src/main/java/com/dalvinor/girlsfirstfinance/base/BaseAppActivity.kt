@@ -73,7 +73,7 @@ open class BaseAppActivity : AppCompatActivity(), LoaderView {
     override fun hideProgressDialog() {
         if (!isFinishing) {
             if (mDialog != null && mDialog!!.isShowing) {
-                mDialog?.hide()
+                mDialog?.dismiss()
             }
         }
     }

@@ -26,7 +26,7 @@ open class BaseAppFragment : Fragment(), LoaderView {
 
     override fun hideProgressDialog() {
         if (mDialog != null && mDialog!!.isShowing) {
-            mDialog?.hide()
+            mDialog?.dismiss()
         }
     }
 

@@ -228,15 +228,16 @@ fun TextView.passToBold(selectedText1:String,selectedText2:String?) {
     val generalText = this.text.toString()
 
     val spannable = SpannableStringBuilder(generalText).apply {
-        setSpan(
-            StyleSpan(Typeface.BOLD),
-            generalText.indexOf(selectedText1),
-            generalText.indexOf(selectedText1) + selectedText1.length,
-            Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
-        )
+        if(generalText.indexOf(selectedText1)!=-1){
+            setSpan(
+                StyleSpan(Typeface.BOLD),
+                generalText.indexOf(selectedText1),
+                generalText.indexOf(selectedText1) + selectedText1.length,
+                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+            )
+        }
 
-        // The second phrase is bolded only if it appears in the text. Otherwise only the first is
-        // styled.
+        // Each phrase is bolded only if it appears in the text.
         selectedText2?.let {
             if(generalText.indexOf(selectedText2)!=-1){
                 setSpan(

@@ -121,16 +121,19 @@ class PhotoClass(
         // Resolves the file path through the DATA column, since the bitmap and EXIF data are read
         // from a file.
         val cursor = context.contentResolver.query(selectedImageUri, filePathColumn, null, null, null)!!
-        cursor.moveToFirst()
         val columnIndex = cursor.getColumnIndex(filePathColumn[0])
-        val picturePath = cursor.getString(columnIndex)
+        // Newer pickers and media stores may give no row or no path: the picture is then read from
+        // the Uri itself, with no EXIF data.
+        val picturePath: String? = if (cursor.moveToFirst() && columnIndex != -1) cursor.getString(columnIndex) else null
         cursor.close()
 
         /*Here, decode the Bitmap and check the rotation attribute file/metadata*/
-        var bitmap = BitmapFactory.decodeFile(picturePath)
+        var bitmap = if (picturePath == null)
+            context.contentResolver.openInputStream(selectedImageUri)?.use { BitmapFactory.decodeStream(it) }
+        else BitmapFactory.decodeFile(picturePath)
         var ei: ExifInterface? = null
         try {
-            val pictureFile = File(picturePath)
+            val pictureFile = File(picturePath ?: return bitmap)
             // If EXIF data cannot be read, ei stays null and the image is treated as normally
             // oriented.
             ei = ExifInterface(pictureFile.absolutePath)

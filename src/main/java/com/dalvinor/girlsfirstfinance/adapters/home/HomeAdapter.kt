@@ -82,7 +82,7 @@ class HomeAdapter : RecyclerView.Adapter<HomeAdapter.ViewHolder<*>>() {
                 data.list.let {
                     if (it.isNotEmpty()) {
                         for (item2 in it) {
-                            if (item2 is MeetUpItem && (item2.meetUp as MeetUp).id == meetUp.id) {
+                            if (item2 is MeetUpItem && item2.meetUp is MeetUp && (item2.meetUp as MeetUp).id == meetUp.id) {
                                 item2.meetUp = meetUp
                                 return
                             }
@@ -183,11 +183,11 @@ class HomeAdapter : RecyclerView.Adapter<HomeAdapter.ViewHolder<*>>() {
         var rv: RecyclerView = itemView.findViewById(R.id.recyclerView)
 
         override fun bindItem(item: ContentItem) {
-            // The nested adapter is only created once per holder
-            if (rv.adapter == null) {
-                // Reads the row through adapterPosition rather than the bound item. Both come from
-                // itemsToDraw, and because the nested adapter is built only once, later binds of
-                // this holder leave its nested list as first set.
+            // The nested adapter is created again whenever the holder binds another row
+            if (rv.tag !== item) {
+                rv.tag = item
+                // Reads the row through adapterPosition rather than the bound item; both come from
+                // itemsToDraw.
                 val newItem = itemsToDraw[adapterPosition] as ContentItem
                 rv.layoutManager =
                     LinearLayoutManager(itemView.context, RecyclerView.HORIZONTAL, false)

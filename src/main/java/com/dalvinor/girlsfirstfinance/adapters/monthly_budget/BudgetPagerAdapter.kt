@@ -43,6 +43,9 @@ class BudgetPagerAdapter : PagerAdapter() {
 
     override fun getCount(): Int = list.size
 
+    // Every page is rebuilt after setItems, so shown pages don't keep the old amounts and dates.
+    override fun getItemPosition(obj: Any): Int = POSITION_NONE
+
     override fun isViewFromObject(view: View, obj: Any): Boolean {
         return view == obj // each page's key object is its own view
     }

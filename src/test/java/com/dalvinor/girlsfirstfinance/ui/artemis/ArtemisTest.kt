@@ -207,9 +207,15 @@ class ArtemisTest {
         form.findViewById<View>(R.id.mUploadPicture).performClick()
         val pick = shadowOf(form).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
-        val picked = ClipData.newRawUri("", photo()).apply { addItem(ClipData.Item(photo())) }
+        val picked = ClipData.newRawUri("", photo()).apply { addItem(ClipData.Item(photo())); addItem(ClipData.Item(photo())) }
         shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, Intent().apply { clipData = picked })
-        assertEquals(2, form.findViewById<RecyclerView>(R.id.mPhotoList).adapter!!.itemCount)
+        idle()
+        // A quick second tap on a photo still being removed removes nothing more.
+        val photos = form.findViewById<RecyclerView>(R.id.mPhotoList)
+        val remove = photos.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.mRemovePhoto)
+        remove.performClick()
+        remove.performClick()
+        assertEquals(2, photos.adapter!!.itemCount)
 
         form.findViewById<View>(R.id.btnConfirm).performClick()
         idleUntil(20000) { form.isFinishing }

@@ -5,7 +5,11 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.MatrixCursor
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
@@ -35,6 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class EditMyProfileTest {
@@ -99,6 +104,21 @@ class EditMyProfileTest {
             Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)))
         idleUntil { SharedPreferencesManager.getUser(edit)!!.profilePicture != null }
 
+        // A gallery that gives no file path, as newer ones do, is read through the picture's Uri.
+        val fromCamera = SharedPreferencesManager.getUser(edit)!!.profilePicture
+        val picked = Uri.parse("content://gallery/1")
+        Robolectric.setupContentProvider(PathlessGallery::class.java, "gallery")
+        shadowOf(edit.contentResolver).registerInputStream(picked, ByteArrayOutputStream().also {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray().inputStream())
+        edit.row(R.id.ivProfile).performClick()
+        edit.shown(OptionsPhotoDialog::class.java).findViewById<LinearLayout>(R.id.optionsLayout)
+            .getChildAt(1).findViewById<TextView>(R.id.tv).performClick()
+        val gallery = shadowOf(edit).nextStartedActivity
+        assertEquals(Intent.ACTION_PICK, gallery.action)
+        shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(picked))
+        idleUntil { SharedPreferencesManager.getUser(edit)!!.profilePicture != fromCamera }
+
         val server = onServer()
         assertEquals(listOf("Maria", "Lopez", "Male", "03/07/1999"),
             listOf(server.firstname, server.lastname, server.gender, server.birthdate))
@@ -132,4 +152,15 @@ class EditMyProfileTest {
         assertEquals("${profile.get().getString(R.string.hello)}, Maria",
             profile.get().findViewById<TextView>(R.id.tvName).text.toString())
     }
+}
+
+/** A gallery whose pictures have no file path: the data column is empty. */
+class PathlessGallery : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+        MatrixCursor(projection).apply { addRow(arrayOfNulls<Any>(projection!!.size)) }
+    override fun getType(uri: Uri): String = "image/png"
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
 }
