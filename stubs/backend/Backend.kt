@@ -480,12 +480,16 @@ class State(val seed: Seed) {
         return budgetChanges.filter { it.get("user_id").asInt == me.id }.reversed().paged(r)
     }
 
+    /** With an id, the user's own change of that id is edited in place; without one, it is added. */
     fun postBudgetChange(r: Req): Any {
         val me = auth(r)
+        val id = r.int("id")
+        val at = budgetChanges.indexOfFirst { it.get("id").asInt == id && it.get("user_id").asInt == me.id }
+        if (id != null && at == -1) throw ApiError(404, "There is no budget change $id.")
         return JsonObject().apply {
-            addProperty("id", nextId()); addProperty("user_id", me.id); addProperty("amount", r.needInt("amount"))
+            addProperty("id", id ?: nextId()); addProperty("user_id", me.id); addProperty("amount", r.needInt("amount"))
             addProperty("reason", r.str("reason")); addProperty("date", r.str("date"))
-        }.also { budgetChanges += it }
+        }.also { if (at == -1) budgetChanges += it else budgetChanges[at] = it }
     }
 
     // ---- Artemis ----------------------------------------------------------------------------

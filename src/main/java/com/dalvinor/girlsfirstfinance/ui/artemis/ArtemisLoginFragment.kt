@@ -88,6 +88,8 @@ class ArtemisLoginFragment : BaseServiceFragment() {
             requireView().findViewById<TextInputLayout>(R.id.etLayoutUsername).editText!!.text.toString()
         val mPassword =
             requireView().findViewById<TextInputLayout>(R.id.etLayoutPassword).editText!!.text.toString()
+        requireView().findViewById<TextInputLayout>(R.id.etLayoutUsername).error = null
+        requireView().findViewById<TextInputLayout>(R.id.etLayoutPassword).error = null
 
         if (mUsername.isEmpty()) {
             showError(requireView().findViewById(R.id.etLayoutUsername), getString(R.string.empty_field))

@@ -46,11 +46,11 @@ class RecordViewModel : BaseViewModel() {
         val accessToken = user?.accessToken
 
         val data = ArrayList<RecordArtemisEntity>()
-        // 0..10 is inclusive, giving eleven records whose dates end in the loop index.
+        // 0..10 is inclusive, giving eleven records dated July 10 to 20.
         for (i in 0..10) {
             val temp = RecordArtemisEntity()
             temp.name = "Jordan Sample"
-            temp.datetime = "2019-07-1$i"
+            temp.datetime = "2019-07-${10 + i}"
             data.add(temp)
         }
 

@@ -12,6 +12,7 @@ import com.dalvinor.girlsfirstfinance.data.remote.auth_request.AuthServicesProxy
 import com.dalvinor.girlsfirstfinance.data.remote.users_request.UsersRequest
 import com.dalvinor.girlsfirstfinance.data.remote.users_request.UsersServicesProxys
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -28,9 +29,12 @@ class MyCVViewModel : TakePictureViewModel() {
     }
 
     /**
-     * All requests share this field; each new call replaces the reference held here.
+     * All requests share this field; each new call replaces the reference held here and is also
+     * kept in disposables, so onCleared stops every request still pending.
      */
+    private val disposables = CompositeDisposable()
     private var disposable: Disposable? = null
+        set(value) { field = value; value?.let { disposables.add(it) } }
     private fun getCVData() {
         // Needs a stored user and a live context: either being absent throws here.
         val accessToken = SharedPreferencesManager.getUser(contextRef!!.get()!!)!!.accessToken
@@ -184,7 +188,7 @@ class MyCVViewModel : TakePictureViewModel() {
     override fun onCleared() {
         // Disposing first stops pending callbacks, which dereference contextRef with !!, before it
         // is cleared.
-        disposable?.dispose()
+        disposables.dispose()
         contextRef = null
         super.onCleared()
     }

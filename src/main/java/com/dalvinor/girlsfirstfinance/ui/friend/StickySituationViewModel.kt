@@ -49,7 +49,7 @@ class StickySituationViewModel :
         disposable = (observable.subscribe(
             { sticky ->
                 stickySituationLiveData.postValue(sticky)
-            }) { onErrorApi(it) })
+            }) { onErrorApi(it); stickySituationLiveData.postValue(null) })
     }
 
     fun registerStickySituation(location: Location) {

@@ -138,6 +138,8 @@ class MessagesFragment : BaseAppFragment() {
     * */
     private fun showConversations(conversationList: ArrayList<Conversation>) {
         requireView().loading.showLoading(false)
+        // The first page starts the paging over.
+        noMorePages = false
         // A new adapter is built on every first-page load, so the click handler is attached again
         // each time.
         requireView().mList.adapter = ConversationAdapter(conversationList)
@@ -159,7 +161,7 @@ class MessagesFragment : BaseAppFragment() {
     private fun showNextConversations(conversationList: ArrayList<Conversation>) {
         requireView().mProgressPage.showLoading(false)
         if (conversationList.isEmpty()) {
-            // An empty page stops all further paging, and nothing here clears the flag again.
+            // An empty page stops further paging until the first page is loaded again.
             noMorePages = true
         } else {
             (requireView().mList.adapter as ConversationAdapter).addList(conversationList)

@@ -1,6 +1,7 @@
 package com.dalvinor.girlsfirstfinance.ui.message
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -16,6 +17,7 @@ import com.dalvinor.girlsfirstfinance.freshBackend
 import com.dalvinor.girlsfirstfinance.idleUntil
 import com.dalvinor.girlsfirstfinance.nextActivity
 import com.dalvinor.girlsfirstfinance.otherUser
+import com.dalvinor.girlsfirstfinance.returnTo
 import com.dalvinor.girlsfirstfinance.signedInUser
 import com.dalvinor.girlsfirstfinance.texts
 import com.dalvinor.girlsfirstfinance.ui.MainActivity
@@ -89,6 +91,19 @@ class MessagesTest {
         val pageLoading = main.findViewById<View>(R.id.mProgressPage)
         idleUntil { list.texts().count { it.endsWith(" Lima") } >= 12 && pageLoading.visibility == View.GONE }
         assertEquals(names.reversed(), list.texts().filter { it.endsWith(" Lima") })
+
+        // The empty third page stops the paging; a chat that sent something reloads the first page
+        // on return, and the paging starts over.
+        repeat(5) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() }
+        idleUntil { pageLoading.visibility == View.GONE }
+        (13..22).forEach { send(otherUser("f$it@example.com", "Friend$it", "Lima"), ana, "Hi") }
+        list.getChildAt(0).performClick()
+        val chat = main.nextActivity() as ChatActivity
+        chat.findViewById<EditText>(R.id.mMessageToSend).setText("Hello")
+        chat.findViewById<View>(R.id.mSend).performClick()
+        idleUntil { chat.mustUpdate }
+        chat.returnTo(main)
+        idleUntil { list.scrollToPosition(list.adapter!!.itemCount - 1); list.adapter!!.itemCount == 22 }
     }
 
     @Test

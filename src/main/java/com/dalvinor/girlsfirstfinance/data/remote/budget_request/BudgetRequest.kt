@@ -13,6 +13,7 @@ class BudgetRequest {
     class PostEdit(@SerializedName("access_token") var accessToken: String,
               var amount: Int,
                    var reason: String,
-                   var date: String)
+                   var date: String,
+                   var id: Int? = null)
 
 }

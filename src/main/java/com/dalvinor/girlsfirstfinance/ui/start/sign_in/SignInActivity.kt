@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.AdapterView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import com.facebook.AccessToken
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
@@ -131,7 +132,7 @@ class SignInActivity : AppCompatActivity() {
 
     private lateinit var spinnerAdapter: SpinnerHintAdapter
     private fun setUpViewModel() {
-        viewModel = ViewModelFactory(application).create(SignInViewModel::class.java)
+        viewModel = ViewModelProvider(this, ViewModelFactory(application)).get(SignInViewModel::class.java)
         viewModel.stateView.observe(this, object : Observer<SignInState> {
             override fun onChanged(state: SignInState?) {
                 if (state != null) {

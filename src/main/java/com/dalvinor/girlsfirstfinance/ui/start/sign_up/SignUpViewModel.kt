@@ -29,8 +29,8 @@ class SignUpViewModel : TakePictureViewModel() {
     private val workStatusLiveData = MutableLiveData<List<SpinnerOption>>()
     private val aboutUsReasonsLiveData = MutableLiveData<List<SpinnerOption>>()
 
-    fun getWorkStatusLiveData() = workStatus
-    val aboutUsLiveData get() = aboutUsReasons
+    fun getWorkStatusLiveData() = workStatusLiveData
+    val aboutUsLiveData get() = aboutUsReasonsLiveData
 
     private lateinit var workStatus: List<SpinnerOption>
     private lateinit var aboutUsReasons: List<SpinnerOption>

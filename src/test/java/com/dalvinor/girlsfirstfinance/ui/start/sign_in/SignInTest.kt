@@ -15,6 +15,8 @@ import com.dalvinor.girlsfirstfinance.signedInUser
 import com.dalvinor.girlsfirstfinance.ui.MainActivity
 import com.facebook.AccessToken
 import com.google.android.material.textfield.TextInputLayout
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -36,11 +38,14 @@ class SignInTest {
     @After
     fun tearDown() = AccessToken.setCurrentAccessToken(null)
 
-    private fun signIn(email: String, password: String) =
-        Robolectric.buildActivity(SignInActivity::class.java).setup().get().apply {
-            findViewById<TextInputLayout>(R.id.etLayoutEmail).editText!!.setText(email)
-            findViewById<TextInputLayout>(R.id.etLayoutPassword).editText!!.setText(password)
-            findViewById<View>(R.id.btnLogin).performClick()
+    private fun signIn(email: String, password: String) = signingIn(email, password).get()
+
+    /** The sign-in screen, as its controller, once the login was tapped with these. */
+    private fun signingIn(email: String, password: String) =
+        Robolectric.buildActivity(SignInActivity::class.java).setup().apply {
+            get().findViewById<TextInputLayout>(R.id.etLayoutEmail).editText!!.setText(email)
+            get().findViewById<TextInputLayout>(R.id.etLayoutPassword).editText!!.setText(password)
+            get().findViewById<View>(R.id.btnLogin).performClick()
         }
 
     /** A user the backend knows, with nobody signed in on the device. */
@@ -72,6 +77,22 @@ class SignInTest {
         val stored = SharedPreferencesManager.getUser(activity)!!
         assertEquals(ana.id, stored.id)
         assertTrue(stored.accessToken != ana.accessToken)
+    }
+
+    @Test
+    fun aLoginAnsweredAfterTheScreenWasRecreatedOpensMainFromTheNewScreen() {
+        registered()
+        // The login's request is held until the screen was recreated, as on a rotation.
+        val held = TestScheduler()
+        RxJavaPlugins.setNewThreadSchedulerHandler { held }
+        try {
+            val screen = signingIn("ana@example.com", "Secret123").recreate()
+            held.triggerActions()
+            screen.get().waitForNext()
+            assertTrue(screen.get().nextActivity() is MainActivity)
+        } finally {
+            RxJavaPlugins.setNewThreadSchedulerHandler(null)
+        }
     }
 
     @Test

@@ -65,7 +65,7 @@ class MonthlyBudgetViewModel(application: Application) : AndroidViewModel(applic
                 budgetChange = null,
                 error = null)
         compositeDisposable.add(
-                BudgetServicesProxys.postEditBudgetChange(BudgetRequest.PostEdit(accessToken, amount, reason, date))
+                BudgetServicesProxys.postEditBudgetChange(BudgetRequest.PostEdit(accessToken, amount, reason, date, id))
                         .subscribe { budgetChange, error ->
                             if (error == null)
                                 onSuccess(null, budgetChange, type)
