@@ -207,6 +207,15 @@ class MainActivity : BaseAppActivity() {
                     }, 0, 1000)
                 }
 
+                // A cancelled gesture (taken over, or the screen closing) stops the count and
+                // toggles nothing.
+                MotionEvent.ACTION_CANCEL -> {
+                    mTimer?.cancel()
+                    mTimer?.purge()
+                    mTimerLabel.visibility = View.GONE
+                    mSegCounter = 0
+                }
+
                 MotionEvent.ACTION_UP -> {
                     Log.i("TIMER", "END")
 
@@ -285,9 +294,9 @@ class MainActivity : BaseAppActivity() {
             .request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
             .subscribe { granted ->
                 if (granted) {
-                    RxLocation(this).location().lastLocation().subscribe { location ->
+                    RxLocation(this).location().lastLocation().subscribe({ location ->
                         if (location != null) stickySituationViewModel.registerStickySituation(location)
-                    }
+                    }, { showErrorAlert("Error getting your current location") })
                 }
             }
     }

@@ -15,6 +15,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvinor.girlsfirstfinance.R
+import com.dalvinor.girlsfirstfinance.adapters.BasicAdapter
+import com.dalvinor.girlsfirstfinance.adapters.home.HomeAdapter
 import com.dalvinor.girlsfirstfinance.data.SharedPreferencesManager
 import com.dalvinor.girlsfirstfinance.data.entities.User
 import com.dalvinor.girlsfirstfinance.data.entities.artemis.UserArtemis
@@ -138,6 +140,18 @@ class MainActivityTest {
             val iv = main.screen.rowOf(name).findViewById<ImageView>(R.id.iv)
             assertEquals(name, icon, shadowOf(iv.drawable).createdFromResId)
         }
+    }
+
+    @Test
+    fun aHomeRowHandedToAnotherSectionOnScrollShowsThatSection() {
+        val main = start()
+        idleUntil { main.screen.texts().contains("Junior Accountant") }
+        val home = main.screen.findViewById<RecyclerView>(R.id.recyclerView)
+        // Scrolling binds a row's holder again for a row further on, here the jobs' for the services'.
+        val jobsRow = home.findViewHolderForAdapterPosition(1) as HomeAdapter.ViewHolder<*>
+        (home.adapter as HomeAdapter).bindViewHolder(jobsRow, 5)
+        val nested = jobsRow.itemView.findViewById<RecyclerView>(R.id.recyclerView).adapter
+        assertEquals("Talk it through", (nested as BasicAdapter).list.first().name)
     }
 
     @Test
@@ -308,6 +322,14 @@ class MainActivityTest {
         SharedPreferencesManager.setPanicDate(DateUtils().convertFromDateToString(anHourAgo, "yyyy-MM-dd HH:mm:ss"), main)
         main.tab(R.id.mServices)
         assertEquals(R.drawable.gradient_app, main.toolbarImage)
+        assertFalse(SharedPreferencesManager.isInPanic(main))
+
+        // A hold that the system cancels stops the count and toggles nothing.
+        avatar.touch(MotionEvent.ACTION_DOWN)
+        idleUntil { label.text.toString() == "4" }
+        avatar.touch(MotionEvent.ACTION_CANCEL)
+        Thread.sleep(4500)
+        shadowOf(Looper.getMainLooper()).idle()
         assertFalse(SharedPreferencesManager.isInPanic(main))
     }
 }

@@ -35,8 +35,8 @@ class CategoryActivity : BaseAppActivity() {
             val adapter = findViewById<RecyclerView>(R.id.mList).adapter as CategorySubcategoryAdapter
             val subcategory = adapter.getSubcategorySelected()
 
-            // Only emptiness is checked here; toFloat below needs text that parses as a Float.
-            if (subcategory != null && findViewById<EditText>(R.id.mAmount).text.toString().isNotEmpty()) {
+            // toFloat below needs text that parses as a Float, so anything else gets the message.
+            if (subcategory != null && findViewById<EditText>(R.id.mAmount).text.toString().toFloatOrNull() != null) {
 
                 showProgressDialog()
                 viewModel.addAmount(subcategory.id!!, findViewById<EditText>(R.id.mAmount).text.toString().toFloat())

@@ -179,11 +179,12 @@ class FinanceViewModel() : BaseViewModel() {
                 barColorList.add(rightColor)
             }
         }
-        // When the chart already has data, only the first set's entries are replaced. Colours are
-        // assigned only when the set is first created.
+        // When the chart already has data, only the first set's entries and colours are replaced.
         if (mBarChat.data != null && mBarChat.data.dataSetCount > 0) {
             val set1: BarDataSet = mBarChat.data.getDataSetByIndex(0) as BarDataSet
             set1.values = barEntryList
+            set1.colors = barColorList
+            set1.setValueTextColors(barColorList)
             mBarChat.data.notifyDataChanged()
             mBarChat.notifyDataSetChanged()
         } else {

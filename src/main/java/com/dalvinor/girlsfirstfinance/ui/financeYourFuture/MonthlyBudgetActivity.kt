@@ -32,6 +32,7 @@ import kotlin.math.abs
 
 class MonthlyBudgetActivity : BaseAppActivity() {
     var mCurrentMont: Int = 0
+    var mCurrentYear: Int = 0
     private lateinit var viewModel: FinanceViewModel
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -64,6 +65,7 @@ class MonthlyBudgetActivity : BaseAppActivity() {
         // Calendar.MONTH is zero-based, so adding 1 gives the 1–12 month that getData and the
         // month entities use.
         mCurrentMont = calendar[Calendar.MONTH] + 1
+        mCurrentYear = calendar.get(Calendar.YEAR)
         viewModel.getData(mCurrentMont, calendar.get(Calendar.YEAR))
     }
 
@@ -126,6 +128,7 @@ class MonthlyBudgetActivity : BaseAppActivity() {
                 // mCurrentMont records the month on screen; the item-click check compares it
                 // against the current month.
                 mCurrentMont = fi.month!!
+                mCurrentYear = fi.year!!
                 showAverage(sum, financialFinance)
                 viewModel.getData(
                     mCurrentMont,
@@ -184,7 +187,7 @@ class MonthlyBudgetActivity : BaseAppActivity() {
         mCategoryList.adapter = CategoryBudgetAdapter(subcategoryEntity)
         (mCategoryList.adapter as CategoryBudgetAdapter).onItemClick = {
             // Amounts can only be edited for the current month
-            if (mCurrentMont == Calendar.getInstance().get(Calendar.MONTH) + 1) {
+            if (mCurrentMont == Calendar.getInstance().get(Calendar.MONTH) + 1 && mCurrentYear == Calendar.getInstance().get(Calendar.YEAR)) {
                 val accountDialog = EditAmountCategoryDialog(it)
                 accountDialog.setOnClickAccept { sub, counter ->
                     showProgressDialog()

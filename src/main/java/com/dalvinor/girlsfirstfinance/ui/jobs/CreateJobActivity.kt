@@ -29,7 +29,7 @@ class CreateJobActivity : AppCompatActivity() {
 
     /**
      * Returns true and sets an error when the company field is empty. A filled field returns false
-     * but leaves any earlier error shown.
+     * and clears any earlier error.
      */
     private fun setError(): Boolean {
         // tilCompany must wrap an edit text, or the !! throws.
@@ -37,6 +37,7 @@ class CreateJobActivity : AppCompatActivity() {
             findViewById<TextInputLayout>(R.id.tilCompany).error = getString(R.string.empty_field)
             true
         } else {
+            findViewById<TextInputLayout>(R.id.tilCompany).error = null
             false
         }
     }

@@ -43,6 +43,8 @@ class MeetUpViewModel(application: Application): AndroidViewModel(application) {
         // Clears the previous request and error so an old result or message is not delivered again
         // with this page.
         this.viewState.value = this.currentViewState().copy(request = null , loading = true, error = null)
+        // A request still pending is dropped, so an older search can't answer after this one.
+        this.compositeDisposable.clear()
 
         val disposable = MeetUpServicesProxys.getMeetUps(MeetUpRequest.Get(accessToken, page, keyword))
             .subscribe({ res, error ->

@@ -7,6 +7,7 @@ import android.widget.EditText
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 
 import com.dalvinor.girlsfirstfinance.R
@@ -63,7 +64,7 @@ class CategoryServicesActivity : AppCompatActivity() {
     }
 
     private fun setUpViewModel() {
-        viewModel = ViewModelFactory(application).create(CategoryServicesViewModel::class.java)
+        viewModel = ViewModelProvider(this, ViewModelFactory(application)).get(CategoryServicesViewModel::class.java)
         viewModel.stateView.observe(this, Observer {
             it?.let {
                 update(it)

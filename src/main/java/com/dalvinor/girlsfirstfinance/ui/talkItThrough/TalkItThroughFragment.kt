@@ -44,15 +44,20 @@ class TalkItThroughFragment : BaseServiceFragment() {
                 .subscribe { granted ->
                     if (granted) {
                         loading.visibility = View.VISIBLE
-                        RxLocation(context).location().lastLocation()
-                                .subscribe { location ->
+                        // With no cached location the lookup is empty, which toSingle turns into an
+                        // error: both end in the alert.
+                        RxLocation(context).location().lastLocation().toSingle()
+                                .subscribe({ location ->
                                     if (location != null)
                                         viewModel.getWellnessWarriors(location)
                                     else {
                                         loading.visibility = View.GONE
                                         showErrorAlert("Error getting your current location")
                                     }
-                                }
+                                }, {
+                                    loading.visibility = View.GONE
+                                    showErrorAlert("Error getting your current location")
+                                })
                     }
                 }
 

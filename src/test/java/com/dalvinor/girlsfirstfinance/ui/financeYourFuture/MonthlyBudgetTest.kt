@@ -1,6 +1,7 @@
 package com.dalvinor.girlsfirstfinance.ui.financeYourFuture
 
 import android.app.Activity
+import android.app.Dialog
 import android.graphics.Color
 import android.os.Looper
 import android.os.SystemClock
@@ -202,21 +203,22 @@ class MonthlyBudgetTest {
         val add = category.findViewById<View>(R.id.mAdd)
         val amount = category.findViewById<EditText>(R.id.mAmount)
 
-        // No subcategory, then a subcategory with no amount
-        amount.setText("250")
-        add.performClick()
-        val noSubcategory = ShadowDialog.getLatestDialog()
-        assertEquals("Select one subcategory and enter the amount",
-            noSubcategory.findViewById<TextView>(android.R.id.message).text.toString())
-        noSubcategory.dismiss()
-        amount.setText("")
+        // No subcategory, then a subcategory with no amount, then one with an amount that is no number
+        var refusal: Dialog? = null
+        fun refused(text: String) {
+            amount.setText(text)
+            add.performClick()
+            val shown = ShadowDialog.getLatestDialog()
+            assertTrue(shown !== refusal)
+            assertEquals("Select one subcategory and enter the amount",
+                shown.findViewById<TextView>(android.R.id.message).text.toString())
+            shown.dismiss()
+            refusal = shown
+        }
+        refused("250")
         list.clickRow("Salary")
-        add.performClick()
-        val noAmount = ShadowDialog.getLatestDialog()
-        assertTrue(noAmount !== noSubcategory)
-        assertEquals("Select one subcategory and enter the amount",
-            noAmount.findViewById<TextView>(android.R.id.message).text.toString())
-        noAmount.dismiss()
+        refused("")
+        refused(".")
         assertTrue(stored().isEmpty())
 
         amount.setText("250")

@@ -6,6 +6,7 @@ import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -58,9 +59,9 @@ class ServicesSelectActivity : AppCompatActivity() {
 
     private fun setUpViewModel() {
         val application = application
-        // Calling create directly builds a new view model on every onCreate, so it is not kept
-        // across recreation and page 1 is fetched again.
-        viewModel = ViewModelFactory(application).create(ServicesViewModel::class.java)
+        // Kept in the activity's store, so it lives through recreation and is cleared when the
+        // activity finishes.
+        viewModel = ViewModelProvider(this, ViewModelFactory(application)).get(ServicesViewModel::class.java)
         viewModel.stateView.observe(this, Observer { state ->
             state?.let {
                 update(it)

@@ -57,8 +57,8 @@ class ServicesViewModel(application: Application) : AndroidViewModel(application
     }
 
     private fun onError(throwable: Throwable) {
-        // A throwable with no message leaves error null, so the screen shows nothing.
-        viewState.value = currentViewState().copy(loading = false, services = null, error = throwable.message)
+        // A throwable with no message still sets an error, so the screen shows its message.
+        viewState.value = currentViewState().copy(loading = false, services = null, error = throwable.message ?: throwable.toString())
     }
 
     override fun onCleared() {
