@@ -228,22 +228,13 @@ fun TextView.passToBold(selectedText1:String,selectedText2:String?) {
     val generalText = this.text.toString()
 
     val spannable = SpannableStringBuilder(generalText).apply {
-        if(generalText.indexOf(selectedText1)!=-1){
-            setSpan(
-                StyleSpan(Typeface.BOLD),
-                generalText.indexOf(selectedText1),
-                generalText.indexOf(selectedText1) + selectedText1.length,
-                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
-            )
-        }
-
         // Each phrase is bolded only if it appears in the text.
-        selectedText2?.let {
-            if(generalText.indexOf(selectedText2)!=-1){
+        listOfNotNull(selectedText1, selectedText2).forEach { selectedText ->
+            if(generalText.indexOf(selectedText)!=-1){
                 setSpan(
                     StyleSpan(Typeface.BOLD),
-                    generalText.indexOf(selectedText2),
-                    generalText.indexOf(selectedText2) + selectedText2.length,
+                    generalText.indexOf(selectedText),
+                    generalText.indexOf(selectedText) + selectedText.length,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
             }
