@@ -9,5 +9,5 @@ class UserArtemis(
     @SerializedName("id")
     var id: Int? = null,
     @SerializedName("username")
-    var createdDatetime: String? = null
+    var username: String? = null
 )
