@@ -18,13 +18,13 @@ class MessageRequest {
     )
 
     /**
-     * This is serialized as conversation_id, so userId must hold a conversation id, not a user id.
+     * This is serialized as conversation_id, so conversationId must hold a conversation id, not a user id.
      */
     class DeleteConversation(
         @SerializedName("access_token")
         var accessToken: String,
         @SerializedName("conversation_id")
-        var userId: Int
+        var conversationId: Int
     )
 
     /**
