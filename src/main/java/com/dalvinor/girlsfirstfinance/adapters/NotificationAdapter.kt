@@ -75,12 +75,12 @@ class NotificationAdapter : RecyclerView.Adapter<NotificationAdapter.BaseViewHol
     inner class NotifHolder(itemView: View) : BaseViewHolder<NotifItem>(itemView) {
 
         var tvDate = itemView.findViewById<TextView>(R.id.tvDate)
-        var tvDescriptiom = itemView.findViewById<TextView>(R.id.tvDescription)
+        var tvDescription = itemView.findViewById<TextView>(R.id.tvDescription)
         var vStatus = itemView.findViewById<View>(R.id.vStatus)
 
         override fun onBind(item: NotifItem) {
             tvDate.text = item.dateAgo
-            tvDescriptiom.text = item.description
+            tvDescription.text = item.description
             // The tint is set on every bind, so a recycled row never keeps the previous item's
             // colour.
             vStatus.backgroundTintList = ContextCompat.getColorStateList(

@@ -90,10 +90,10 @@ interface APIClientInterface {
    * Add and edit send the same request type; only the path differs.
    */
   @POST("add_budget_item")
-  fun addBudgetItem(@Body request: FinancialRequest.AddBuggetRequest): Single<JSONObject>
+  fun addBudgetItem(@Body request: FinancialRequest.AddBudgetRequest): Single<JSONObject>
 
   @POST("edit_budget_item")
-  fun editBudgetItem(@Body request: FinancialRequest.AddBuggetRequest): Single<JSONObject>
+  fun editBudgetItem(@Body request: FinancialRequest.AddBudgetRequest): Single<JSONObject>
 
   /**
    * A null page leaves page out of the query.

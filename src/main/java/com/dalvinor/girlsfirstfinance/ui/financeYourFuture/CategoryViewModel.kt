@@ -34,7 +34,7 @@ class CategoryViewModel : BaseViewModel() {
     fun addAmount(subcategoryId: Int, amount: Float) {
         // Needs contextRef and its context set, a stored user and an access token; a null at any
         // step throws.
-        val request = FinancialRequest.AddBuggetRequest(SharedPreferencesManager.getUser(contextRef!!.get()!!)?.accessToken!!, subcategoryId, amount)
+        val request = FinancialRequest.AddBudgetRequest(SharedPreferencesManager.getUser(contextRef!!.get()!!)?.accessToken!!, subcategoryId, amount)
         val call = APIClient.getClient().addBudgetItem(request)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.newThread())

@@ -52,7 +52,7 @@ class FinanceViewModel() : BaseViewModel() {
         val user = SharedPreferencesManager.getUser(contextRef!!.get()!!)
         disposable = (
             APIClient.getClient().editBudgetItem(
-                FinancialRequest.AddBuggetRequest(user?.accessToken!!, subcategoryId, amount)
+                FinancialRequest.AddBudgetRequest(user?.accessToken!!, subcategoryId, amount)
             )
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())

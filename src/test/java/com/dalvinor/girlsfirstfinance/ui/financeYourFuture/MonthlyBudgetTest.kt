@@ -55,7 +55,7 @@ class MonthlyBudgetTest {
     }
 
     private fun add(subcategoryId: Int, amount: Float) {
-        APIClient.getClient().addBudgetItem(FinancialRequest.AddBuggetRequest(user.accessToken, subcategoryId, amount))
+        APIClient.getClient().addBudgetItem(FinancialRequest.AddBudgetRequest(user.accessToken, subcategoryId, amount))
             .await().getOrThrow()
     }
 

@@ -23,8 +23,8 @@ class AuthServicesProxys {
                     }
         }
 
-        fun register(reqisterRequest: AuthRequest.RegisterRequest): Single<User> {
-            return APIClient.getClient().register(reqisterRequest)
+        fun register(registerRequest: AuthRequest.RegisterRequest): Single<User> {
+            return APIClient.getClient().register(registerRequest)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
                 .map {

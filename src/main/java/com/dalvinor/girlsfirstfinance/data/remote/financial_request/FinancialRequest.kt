@@ -7,7 +7,7 @@ class FinancialRequest {
     /**
      * With Gson's default settings, a null amount is omitted from the serialized JSON.
      */
-    class AddBuggetRequest(@SerializedName("access_token") var accessToken: String,
+    class AddBudgetRequest(@SerializedName("access_token") var accessToken: String,
                            @SerializedName("subcategory_id") var subcategoryId: Int,
                            @SerializedName("amount") var amount: Float? = null)
 
