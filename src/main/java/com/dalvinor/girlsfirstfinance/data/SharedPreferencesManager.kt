@@ -132,10 +132,10 @@ class SharedPreferencesManager {
             return sp.getBoolean(ARTEMIS_POP_UP, true)
         }
 
-        fun setArtemisPopUp(isInPanic: Boolean, context: Context) {
+        fun setArtemisPopUp(mustShow: Boolean, context: Context) {
             val sp = context.getSharedPreferences(PREFS_NAME, MODE)
             val spe = sp.edit()
-            spe.putBoolean(ARTEMIS_POP_UP, isInPanic)
+            spe.putBoolean(ARTEMIS_POP_UP, mustShow)
             spe.apply()
         }
 

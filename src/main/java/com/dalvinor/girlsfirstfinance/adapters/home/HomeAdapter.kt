@@ -219,8 +219,8 @@ class HomeAdapter : RecyclerView.Adapter<HomeAdapter.ViewHolder<*>>() {
                     // MeetUp report this outer row's position instead.
                     HomeSection.Jobs -> {
                         (rv.adapter as JobsAdapter).list = newItem.list as MutableList<JobsItem>
-                        (rv.adapter as JobsAdapter).onItemJob = { data, equipmentsAdapter ->
-                            onItemClick(data, equipmentsAdapter)
+                        (rv.adapter as JobsAdapter).onItemJob = { data, position ->
+                            onItemClick(data, position)
                         }
                     }
                     HomeSection.MeetUp -> {

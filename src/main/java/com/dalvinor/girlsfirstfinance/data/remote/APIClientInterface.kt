@@ -142,7 +142,7 @@ interface APIClientInterface {
   fun uploadArtemisPhoto(@Body request: AuthArtemisRequest.UploadAttachment): Single<AuthArtemisRequest.AttachmentId>
 
   @POST("record_in_artemis")
-  fun recordArtemis(@Body loginRequest: AuthArtemisRequest.RecordArtemis): Single<JSONObject>
+  fun recordArtemis(@Body request: AuthArtemisRequest.RecordArtemis): Single<JSONObject>
 
   @GET("get_wellness_warriors")
   fun getWellnessWarriors(@Query("access_token") accessToken: String,
