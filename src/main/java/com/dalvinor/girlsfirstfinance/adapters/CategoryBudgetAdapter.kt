@@ -53,11 +53,11 @@ class CategoryBudgetAdapter(val list: List<FinanceSubcategoryEntity>) :
     }
 
     /**
-     * Counts the shown price up from 0 to m over 700 ms, e.g. 12.5 ends as "$12.50". String.format
-     * uses the default locale, so the separator may be a comma.
+     * Counts the shown price up from 0 to value over 700 ms, e.g. 12.5 ends as "$12.50".
+     * String.format uses the default locale, so the separator may be a comma.
      */
-    private fun TextView.aniPrices(m: Float) {
-        val animator = ValueAnimator.ofFloat(0f, m)
+    private fun TextView.aniPrices(value: Float) {
+        val animator = ValueAnimator.ofFloat(0f, value)
         animator.duration = 700
         animator.addUpdateListener { animation ->
 

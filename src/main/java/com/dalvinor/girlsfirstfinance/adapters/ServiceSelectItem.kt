@@ -7,12 +7,12 @@ class ServiceSelectItem(val service: Service, val image: String?, val name: Stri
         /**
          * A null name or description shows "Not available"; every item gets the same bg of 10.
          */
-        fun build(s: Service) =
+        fun build(service: Service) =
             ServiceSelectItem(
-                s,
-                s.icon,
-                s.name ?: "Not available",
-                s.description ?: "Not available",
+                service,
+                service.icon,
+                service.name ?: "Not available",
+                service.description ?: "Not available",
                 10
             )
     }

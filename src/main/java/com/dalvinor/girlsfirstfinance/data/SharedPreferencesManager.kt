@@ -95,15 +95,15 @@ class SharedPreferencesManager {
                 if (!lastDateString.isNullOrEmpty()) {
                     val lastDate = DateUtils().convertFromStringToDate(lastDateString, "yyyy-MM-dd HH:mm:ss")
 
-                    val date1 = DateTime(lastDate)
+                    val lastDateTime = DateTime(lastDate)
                     // Round-tripping now through the same pattern drops milliseconds, so both ends
                     // of the span have the same precision.
                     val dateToday = DateUtils().convertFromDateToString(Date(), "yyyy-MM-dd HH:mm:ss")
                     val dateTodayF = DateUtils().convertFromStringToDate(dateToday, "yyyy-MM-dd HH:mm:ss")
-                    val date2 = DateTime(dateTodayF)
+                    val todayDateTime = DateTime(dateTodayF)
                     // Counts whole hours only: set at 10:15:00, a check at 11:14:59 gives 0 and
                     // stays in panic, while 11:15:00 gives 1 and clears it.
-                    val hd = Hours.hoursBetween(date1, date2)
+                    val hd = Hours.hoursBetween(lastDateTime, todayDateTime)
                     val timeSpanHours = hd.hours
                     Log.i("HOURS: ", timeSpanHours.toString())
                     // Panic mode expires one hour after it was set

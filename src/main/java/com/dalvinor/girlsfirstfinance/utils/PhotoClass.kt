@@ -182,8 +182,8 @@ class PhotoClass(
      * Returns the index of the first entry with this request code, or null if none.
      */
     private fun searchPosRequestCode(requestCode: Int): Int? {
-        for ((i, some) in photoList.withIndex())
-            if (requestCode == some.second)
+        for ((i, entry) in photoList.withIndex())
+            if (requestCode == entry.second)
                 return i
         return null
     }

@@ -81,9 +81,9 @@ class HomeAdapter : RecyclerView.Adapter<HomeAdapter.ViewHolder<*>>() {
             if (data is ContentItem) {
                 data.list.let {
                     if (it.isNotEmpty()) {
-                        for (item2 in it) {
-                            if (item2 is MeetUpItem && item2.meetUp is MeetUp && (item2.meetUp as MeetUp).id == meetUp.id) {
-                                item2.meetUp = meetUp
+                        for (item in it) {
+                            if (item is MeetUpItem && item.meetUp is MeetUp && (item.meetUp as MeetUp).id == meetUp.id) {
+                                item.meetUp = meetUp
                                 return
                             }
                         }
@@ -102,9 +102,9 @@ class HomeAdapter : RecyclerView.Adapter<HomeAdapter.ViewHolder<*>>() {
             if (data is ContentItem) {
                 data.list.let {
                     if (it.isNotEmpty()) {
-                        for (item2 in it) {
-                            if (item2 is JobsItem && (item2.job as Job).id == job.id) {
-                                item2.job = job
+                        for (item in it) {
+                            if (item is JobsItem && (item.job as Job).id == job.id) {
+                                item.job = job
                                 return
                             }
                         }

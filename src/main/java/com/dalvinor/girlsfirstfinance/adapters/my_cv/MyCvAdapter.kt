@@ -34,21 +34,21 @@ class MyCvAdapter: RecyclerView.Adapter<MyCvAdapter.BaseViewHolder<*>>() {
      * there is none, which is the case for Profession (an ItemText) or a hidden section.
      */
     private fun getPositionAdapter(headerSection: HeaderSection): Int? {
-        val x = itemsToDraw.mapIndexed { index, it ->
+        val positions = itemsToDraw.mapIndexed { index, it ->
             if (it is ItemBodyEdit && it.headerSection == headerSection) {
                 index
             }
             else null
         }
-        var returnV: Int? = null
-        for (i in x) {
-            if (returnV == null) {
+        var firstPosition: Int? = null
+        for (i in positions) {
+            if (firstPosition == null) {
                 if (i != null) {
-                    returnV = i
+                    firstPosition = i
                 }
             }
         }
-        return returnV
+        return firstPosition
     }
 
     /**
@@ -56,13 +56,13 @@ class MyCvAdapter: RecyclerView.Adapter<MyCvAdapter.BaseViewHolder<*>>() {
      * match.
      */
     private fun getPositionById(infoId: Int, list: List<InfoItem>): Int? {
-        val x = list.mapIndexed { index, infoItem ->
+        val positions = list.mapIndexed { index, infoItem ->
             if (infoId == infoItem.info.id) {
                 index
             }
             else null
         }
-        x.forEach {
+        positions.forEach {
             if (it != null) {
                 return it
             }
