@@ -39,8 +39,7 @@ class MessageAdapter(val mList: ArrayList<LastMessage>, val myId: Int) : Recycle
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val messageModel = holder as ViewHolderMessage
-        messageModel.onBind(mList[position])
+        (holder as ViewHolderMessage).onBind(mList[position])
     }
 
     /**

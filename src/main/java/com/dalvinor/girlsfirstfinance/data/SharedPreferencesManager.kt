@@ -170,8 +170,7 @@ class SharedPreferencesManager {
         fun getStickySituation(context: Context): String {
             val sp = context.getSharedPreferences(PREFS_NAME, MODE)
             // Empty when nothing has been saved.
-            val sticky = sp.getString(STICKY_OPTION, "")
-            return sticky
+            return sp.getString(STICKY_OPTION, "")
         }
     }
 

@@ -92,8 +92,7 @@ class PhotoClass(
                 val extras = data.extras
                 // The camera result must carry the bitmap under "data"; without it the cast throws
                 // instead of returning null.
-                val imageBitmap = extras?.get("data") as Bitmap
-                imageBitmap
+                extras?.get("data") as Bitmap
             }
             OPTION_GALLERY -> getBitmapCatchingRotation(data.data, context)
             else -> {

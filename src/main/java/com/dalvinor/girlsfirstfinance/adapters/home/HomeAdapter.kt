@@ -103,7 +103,7 @@ class HomeAdapter : RecyclerView.Adapter<HomeAdapter.ViewHolder<*>>() {
                 data.list.let {
                     if (it.isNotEmpty()) {
                         for (item in it) {
-                            if (item is JobsItem && (item.job as Job).id == job.id) {
+                            if (item is JobsItem && item.job.id == job.id) {
                                 item.job = job
                                 return
                             }
