@@ -9,7 +9,7 @@ import com.dalvinor.girlsfirstfinance.data.SharedPreferencesManager
 import com.dalvinor.girlsfirstfinance.ui.dialog.AppDialog
 import com.dalvinor.girlsfirstfinance.ui.dialog.LoaderDialog
 import com.dalvinor.girlsfirstfinance.utils.setToolbar
-import com.patloew.rxlocation.R
+import com.dalvinor.girlsfirstfinance.R
 
 /**
  * App activity class for all other activities extends from this
