@@ -38,7 +38,7 @@ class FriendViewModel : BaseViewModel() {
     fun getUsers(){
         // Throws if the context reference is missing or cleared, or if no user is stored.
         val user = SharedPreferencesManager.getUser(contextRef!!.get()!!)
-        val res = APIClient.getClient().getUsers(FriendRequest.GetUsers(user!!.accessToken, page = PAGE))
+        disposable = APIClient.getClient().getUsers(FriendRequest.GetUsers(user!!.accessToken, page = PAGE))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.newThread())
             .subscribe(
@@ -51,13 +51,11 @@ class FriendViewModel : BaseViewModel() {
                 }
                 ,::onErrorApi
             )
-
-        disposable = res
     }
 
     fun getUsersNextPage(){
         val user = SharedPreferencesManager.getUser(contextRef!!.get()!!)
-        val res = APIClient.getClient().getUsers(FriendRequest.GetUsers(user!!.accessToken, page = PAGE))
+        disposable = APIClient.getClient().getUsers(FriendRequest.GetUsers(user!!.accessToken, page = PAGE))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.newThread())
             .subscribe(
@@ -68,15 +66,13 @@ class FriendViewModel : BaseViewModel() {
             }
                ,::onErrorApi
             )
-
-        disposable = res
     }
 
 
     fun searchUsers(keyword: String){
         val user = SharedPreferencesManager.getUser(contextRef!!.get()!!)
         // Search always asks for page 1 and leaves PAGE and listUsers untouched.
-        val res = APIClient.getClient().getUsers(FriendRequest.GetUsers(user!!.accessToken,keyword,1))
+        disposable = APIClient.getClient().getUsers(FriendRequest.GetUsers(user!!.accessToken,keyword,1))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.newThread())
             .subscribe(
@@ -85,8 +81,6 @@ class FriendViewModel : BaseViewModel() {
                 }
                 ,::onErrorApi
             )
-
-        disposable = res
     }
 
     fun addFriends(friendId: List<String>){
@@ -94,7 +88,7 @@ class FriendViewModel : BaseViewModel() {
         var cont = 0
         for(s in friendId){
             val user = SharedPreferencesManager.getUser(contextRef!!.get()!!)
-            val res = APIClient.getClient().addFriend(FriendRequest.Friend(user!!.accessToken,s))
+            disposable = APIClient.getClient().addFriend(FriendRequest.Friend(user!!.accessToken,s))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
                 .subscribe(
@@ -111,8 +105,6 @@ class FriendViewModel : BaseViewModel() {
                     ,::onErrorApi
                 )
 
-            disposable = res
-
 
         }
 
@@ -121,7 +113,7 @@ class FriendViewModel : BaseViewModel() {
 
     private fun addFriend(friendId: String){
         val user = SharedPreferencesManager.getUser(contextRef!!.get()!!)
-        val res = APIClient.getClient().addFriend(FriendRequest.Friend(user!!.accessToken,friendId))
+        disposable = APIClient.getClient().addFriend(FriendRequest.Friend(user!!.accessToken,friendId))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.newThread())
             .subscribe(
@@ -131,8 +123,6 @@ class FriendViewModel : BaseViewModel() {
                 }
                 ,::onErrorApi
             )
-
-        disposable = res
     }
 
     /**
@@ -141,7 +131,7 @@ class FriendViewModel : BaseViewModel() {
     fun getFriendshipProposal(isSent:Boolean){
         val user = SharedPreferencesManager.getUser(contextRef!!.get()!!)
         if(isSent){
-            val res = APIClient.getClient().getSentFriendshipProposals(user!!.accessToken)
+            disposable = APIClient.getClient().getSentFriendshipProposals(user!!.accessToken)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
                 .subscribe(
@@ -150,10 +140,8 @@ class FriendViewModel : BaseViewModel() {
                     }
                     ,::onErrorApi
                 )
-
-            disposable = res
         }else{
-            val res = APIClient.getClient().getReceivedFriendshipProposals(user!!.accessToken)
+            disposable = APIClient.getClient().getReceivedFriendshipProposals(user!!.accessToken)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
                 .subscribe(
@@ -162,14 +150,12 @@ class FriendViewModel : BaseViewModel() {
                     }
                     ,::onErrorApi
                 )
-
-            disposable = res
         }
     }
 
     fun acceptFriend(friendId: String){
         val user = SharedPreferencesManager.getUser(contextRef!!.get()!!)
-        val res = APIClient.getClient().acceptFriend(FriendRequest.Friend(user!!.accessToken,friendId))
+        disposable = APIClient.getClient().acceptFriend(FriendRequest.Friend(user!!.accessToken,friendId))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.newThread())
             .subscribe(
@@ -178,13 +164,11 @@ class FriendViewModel : BaseViewModel() {
                 }
                 ,::onErrorApi
             )
-
-        disposable = res
     }
 
     fun rejectFriend(friendId: String){
         val user = SharedPreferencesManager.getUser(contextRef!!.get()!!)
-        val res = APIClient.getClient().rejectFriend(FriendRequest.Friend(user!!.accessToken,friendId))
+        disposable = APIClient.getClient().rejectFriend(FriendRequest.Friend(user!!.accessToken,friendId))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.newThread())
             .subscribe(
@@ -193,8 +177,6 @@ class FriendViewModel : BaseViewModel() {
                 }
                 ,::onErrorApi
             )
-
-        disposable = res
     }
 
 
@@ -202,7 +184,7 @@ class FriendViewModel : BaseViewModel() {
         val user = SharedPreferencesManager.getUser(contextRef!!.get()!!)
         // Posts to the same LiveData as getUsers, replacing the accumulated list observers see,
         // but leaves listUsers and PAGE unchanged.
-        val res = APIClient.getClient().getFriends(user!!.accessToken)
+        disposable = APIClient.getClient().getFriends(user!!.accessToken)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.newThread())
             .subscribe(
@@ -211,7 +193,5 @@ class FriendViewModel : BaseViewModel() {
                 }
                 ,::onErrorApi
             )
-
-        disposable = res
     }
 }
