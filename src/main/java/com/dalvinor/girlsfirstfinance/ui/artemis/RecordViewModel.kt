@@ -22,9 +22,9 @@ class RecordViewModel : BaseViewModel() {
         val data = ArrayList<RecordArtemisEntity>()
         // 0..5 is inclusive, giving six records dated "2019-07-10" through "2019-07-15".
         for (i in 0..5) {
-            val temp = RecordArtemisEntity()
-            temp.datetime = "2019-07-1$i"
-            data.add(temp)
+            val record = RecordArtemisEntity()
+            record.datetime = "2019-07-1$i"
+            data.add(record)
         }
 
         // Handler() binds to the calling thread's looper, so this must be called from a thread
@@ -48,10 +48,10 @@ class RecordViewModel : BaseViewModel() {
         val data = ArrayList<RecordArtemisEntity>()
         // 0..10 is inclusive, giving eleven records dated July 10 to 20.
         for (i in 0..10) {
-            val temp = RecordArtemisEntity()
-            temp.name = "Jordan Sample"
-            temp.datetime = "2019-07-${10 + i}"
-            data.add(temp)
+            val record = RecordArtemisEntity()
+            record.name = "Jordan Sample"
+            record.datetime = "2019-07-${10 + i}"
+            data.add(record)
         }
 
         Handler().postDelayed({
