@@ -55,7 +55,7 @@ class DateDialog : DialogFragment() {
         requireView().findViewById<TextView>(R.id.tvTitle).text = title
         setUpPickerListener()
         requireView().findViewById<AppCompatButton>(R.id.btn).setOnClickListener {
-            onClickOption(createDataString())
+            onClickOption(createDateString())
             dismiss()
         }
 
@@ -65,7 +65,7 @@ class DateDialog : DialogFragment() {
      * For stored month 3, Calendar gets index 2. Time-of-day fields keep the current time and
      * appear only if dateFormat includes them.
      */
-    private fun createDataString(): String {
+    private fun createDateString(): String {
         val calendar = Calendar.getInstance()
         datePickerYMD?.let {
             // The stored month is 1-based, Calendar expects 0-based

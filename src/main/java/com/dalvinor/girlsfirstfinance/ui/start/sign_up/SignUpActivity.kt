@@ -368,7 +368,7 @@ class SignUpActivity : BaseAppActivity() {
      * check if the password is valid  password
      * @param etLayoutPassword  password textview
      * @param messageError      message to display
-     * @param miniumCharacterQty minimum number of characters
+     * @param minimumCharacterQty minimum number of characters
      * @param validateIsThereNumber If you want to validate that the password contains numbers
      * @param validateIsThereUppercase If you want to validate that the password contains Uppercase
      *
@@ -376,13 +376,13 @@ class SignUpActivity : BaseAppActivity() {
     private fun verifyIsValidPassword(
         etLayoutPassword: TextInputLayout,
         messageError: String,
-        miniumCharacterQty: Int,
+        minimumCharacterQty: Int,
         validateIsThereNumber: Boolean,
         validateIsThereUppercase: Boolean
     ): Boolean {
         val password = etLayoutPassword.editText?.text.toString()
         //check length
-        if (password.length < miniumCharacterQty) {
+        if (password.length < minimumCharacterQty) {
             etLayoutPassword.error = messageError
             return false
         }

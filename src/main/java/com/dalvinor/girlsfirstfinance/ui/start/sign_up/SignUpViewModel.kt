@@ -182,7 +182,7 @@ class SignUpViewModel : TakePictureViewModel() {
 
     }
 
-    fun getAbourUsReasons() {
+    fun getAboutUsReasons() {
 
         // Same caching rule as getWorkStatus: fetch when the list is unassigned or empty,
         // otherwise re-post the cached copy.
