@@ -15,7 +15,7 @@ class StickySituationViewModel :
     val stickySituationConfigLiveData = MutableLiveData<Any>()
     val stickySituationLiveData =
         MutableLiveData<StickySituationRequest.StickySituationResponse>()
-    val registerSituationConfigLiveDataLiveData = MutableLiveData<Any>()
+    val registerStickySituationLiveData = MutableLiveData<Any>()
 
     fun setStickySituation(
         type: String, destinationID: List<String>
@@ -64,7 +64,7 @@ class StickySituationViewModel :
             ).subscribeOn(Schedulers.newThread())
         disposable = (observable.subscribe(
             { sticky ->
-                registerSituationConfigLiveDataLiveData.postValue(sticky)
+                registerStickySituationLiveData.postValue(sticky)
             }) { onErrorApi(it) })
     }
 }

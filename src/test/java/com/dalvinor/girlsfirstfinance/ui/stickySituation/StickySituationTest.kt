@@ -99,7 +99,7 @@ class StickySituationTest {
             ana.accessToken, StickySituationRequest.TYPE_SEND_LOCATION, listOf("${bea.id}", "${carla.id}"))).await().getOrThrow()
         val viewModel = StickySituationViewModel().apply { init(RuntimeEnvironment.getApplication()) }
         viewModel.registerStickySituation(Location("gps").apply { latitude = 38.72; longitude = -9.14 })
-        idleUntil { viewModel.registerSituationConfigLiveDataLiveData.value != null || viewModel.showMessageLiveData.value != null }
+        idleUntil { viewModel.registerStickySituationLiveData.value != null || viewModel.showMessageLiveData.value != null }
         assertNull(viewModel.showMessageLiveData.value)
     }
 
