@@ -203,8 +203,8 @@ class CVFragment : BaseAppFragment() {
         requireView().ivProfile.setImageBitmap(bm)
         bitmapProfilePicture = bm
         showProgressDialog()
-        val byteStream: String = UtilImage.encodeToBase64(bitmapProfilePicture!!)
-        viewModel.editProfilePicture(byteStream)
+        val profileBase64: String = UtilImage.encodeToBase64(bitmapProfilePicture!!)
+        viewModel.editProfilePicture(profileBase64)
     }
 
     // Results of the picture intent started by `takePicture(this)` are handed back to the view

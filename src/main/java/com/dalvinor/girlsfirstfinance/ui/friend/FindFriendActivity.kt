@@ -65,14 +65,13 @@ class FindFriendActivity : BaseAppActivity() {
                 if (q.isNotEmpty()) return
                 val layoutManager: LinearLayoutManager =
                     (recyclerView.layoutManager as LinearLayoutManager?)!!
-                // Despite its name, this is the total number of items, not the visible count.
-                val visibleItemCount: Int = layoutManager.getItemCount()
+                val totalItemCount: Int = layoutManager.getItemCount()
                 val lastItem: Int = layoutManager.findLastVisibleItemPosition()
                 val currentTotalCount: Int = mList.adapter!!.itemCount
                 if (lastItem == currentTotalCount - 1) {
                     // Paging starts only once at least 10 items are loaded, so a shorter first
                     // page never asks for more.
-                    if (!noMorePages && visibleItemCount >= 10) {
+                    if (!noMorePages && totalItemCount >= 10) {
                         // The page spinner's visibility guards against repeated requests, since
                         // onScrolled keeps firing; it is hidden again on a page result or an
                         // error.

@@ -48,13 +48,13 @@ class MessagesFragment : BaseAppFragment() {
                 }
 
                 val layoutManager: LinearLayoutManager = LinearLayoutManager::class.java.cast(recyclerView.layoutManager)!!
-                val visibleItemCount = layoutManager.itemCount
+                val totalItemCount = layoutManager.itemCount
                 val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
                 val islastitem = lastVisibleItemPosition == requireView().mList.adapter!!.itemCount - 1
 
                 // itemCount is the total number of rows in the list, so paging starts only once at
                 // least 10 rows are loaded.
-                if (!noMorePages && visibleItemCount >= 10 && islastitem) {
+                if (!noMorePages && totalItemCount >= 10 && islastitem) {
                     // onScrolled fires many times per gesture. The visible page spinner marks a
                     // request in flight, so only one next-page call runs at a time.
                     if (requireView().mProgressPage.visibility == View.GONE) {

@@ -531,8 +531,8 @@ class EditMyProfileActivity : AppCompatActivity(), View.OnClickListener {
                 val layout =
                     findViewById<View>(R.id.includeActualLocation)
                         .findViewById<View>(R.id.includeActualLocation)
-                val loadingLastName = layout.findViewById<ProgressBar>(R.id.loadingItem)
-                loadingLastName.visibility = getVisibility(loading)
+                val loadingActualLocation = layout.findViewById<ProgressBar>(R.id.loadingItem)
+                loadingActualLocation.visibility = getVisibility(loading)
             }
             TypeChange.Gender -> {
                 val layout = findViewById<View>(R.id.includeLayoutPersonalInfo)

@@ -39,8 +39,8 @@ class SignUpViewModel : TakePictureViewModel() {
 
     val stateView: LiveData<SignUpState> get() = viewState
 
-    private val editViewModel = MutableLiveData<User>()
-    val editLiveData: MutableLiveData<User> get() = editViewModel
+    private val editUserLiveData = MutableLiveData<User>()
+    val editLiveData: MutableLiveData<User> get() = editUserLiveData
 
     /**
      * This throws if the context reference is unset or the context has been collected.
@@ -131,7 +131,7 @@ class SignUpViewModel : TakePictureViewModel() {
     private fun onSuccessEdit(updatedUser: User) {
         SharedPreferencesManager.setUser(contextRef!!.get()!!, updatedUser)
         // postValue lets this be delivered from any thread.
-        editViewModel.postValue(updatedUser)
+        editUserLiveData.postValue(updatedUser)
     }
 
     private fun onErrorEdit(error: Throwable) {
