@@ -65,9 +65,9 @@ class RecordActivity : BaseAppActivity() {
      * The form fields are read when the photo upload finishes, not when Confirm is pressed. Edits
      * made while the upload runs are included.
      */
-    private fun onSuccessPhotos(it: List<Int>) {
+    private fun onSuccessPhotos(attachmentIds: List<Int>) {
         viewModel.createRecord(
-                listAttachmentId = it,
+                listAttachmentId = attachmentIds,
                 name = mName.getText(),
                 surname = mSurname.getText(),
                 date = mDate.getText(),

@@ -69,13 +69,13 @@ class CvViewModel(application: Application) : AndroidViewModel(application) {
         liveDataUser.value = liveDataUser.value!!.copy(true, null, null)
         compositeDisposable.add(
             UsersServicesProxys.getUser(UsersRequest.Get(accessToken))
-                .subscribe(BiConsumer { t1, t2 ->
-                    if (t2 == null) {
+                .subscribe(BiConsumer { user, error ->
+                    if (error == null) {
                         // The fetched user is saved before it is published, so later reads of the
                         // stored user match what observers see.
-                        SharedPreferencesManager.setUser(getContext(), t1!!)
-                        liveDataUser.value = liveDataUser.value!!.copy(false, t1!!, null)
-                    } else liveDataUser.value = liveDataUser.value!!.copy(false, null, t2.message)
+                        SharedPreferencesManager.setUser(getContext(), user!!)
+                        liveDataUser.value = liveDataUser.value!!.copy(false, user!!, null)
+                    } else liveDataUser.value = liveDataUser.value!!.copy(false, null, error.message)
                 })
         )
     }

@@ -88,9 +88,9 @@ class FriendshipProposalActivity : BaseAppActivity() {
         mList.adapter = adapter
     }
 
-    private fun onSuccess(it: List<User>) {
+    private fun onSuccess(proposals: List<User>) {
         loading.showLoading(false)
-        adapter.updateList(it)
+        adapter.updateList(proposals)
     }
 
     private fun onSuccessAcceptReject() {

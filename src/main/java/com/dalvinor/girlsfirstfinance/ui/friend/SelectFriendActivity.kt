@@ -102,12 +102,12 @@ class SelectFriendActivity : BaseAppActivity() {
 
     // A saved selection is restored only when its type equals the requested type. The friend list
     // is fetched in every case, including a null response.
-    private fun onStickySituationData(it: StickySituationRequest.StickySituationResponse?) {
-        if (it != null) {
-            val destinations = it.destinations
+    private fun onStickySituationData(stickySituation: StickySituationRequest.StickySituationResponse?) {
+        if (stickySituation != null) {
+            val destinations = stickySituation.destinations
             if (!destinations.isNullOrEmpty()) {
                 val stickySituationType = intent.getStringExtra("sticky_situation_type")
-                if (stickySituationType == it.type) {
+                if (stickySituationType == stickySituation.type) {
                     adapter.listSelected = ArrayList(destinations)
                 }
             }

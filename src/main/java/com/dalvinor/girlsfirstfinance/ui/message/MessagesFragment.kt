@@ -50,11 +50,11 @@ class MessagesFragment : BaseAppFragment() {
                 val layoutManager: LinearLayoutManager = LinearLayoutManager::class.java.cast(recyclerView.layoutManager)!!
                 val totalItemCount = layoutManager.itemCount
                 val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
-                val islastitem = lastVisibleItemPosition == requireView().mList.adapter!!.itemCount - 1
+                val isLastItem = lastVisibleItemPosition == requireView().mList.adapter!!.itemCount - 1
 
                 // itemCount is the total number of rows in the list, so paging starts only once at
                 // least 10 rows are loaded.
-                if (!noMorePages && totalItemCount >= 10 && islastitem) {
+                if (!noMorePages && totalItemCount >= 10 && isLastItem) {
                     // onScrolled fires many times per gesture. The visible page spinner marks a
                     // request in flight, so only one next-page call runs at a time.
                     if (requireView().mProgressPage.visibility == View.GONE) {
@@ -83,9 +83,9 @@ class MessagesFragment : BaseAppFragment() {
 
         // Pick a friend to start a conversation with
         requireView().mSearch.setOnClickListener {
-            val it = Intent(context, SelectFriendActivity::class.java)
-            it.putExtra("is_from_conversation", true)
-            startActivityForResult(it, 100)
+            val intent = Intent(context, SelectFriendActivity::class.java)
+            intent.putExtra("is_from_conversation", true)
+            startActivityForResult(intent, 100)
         }
     }
 
@@ -98,9 +98,9 @@ class MessagesFragment : BaseAppFragment() {
             if (requestCode == 100) {
                 // Assumes a RESULT_OK reply always carries data, and throws if it doesn't.
                 val user = data!!.getParcelableExtra<User>("user")
-                val it = Intent(context, ChatActivity::class.java)
-                it.putExtra("user", user)
-                startActivityForResult(it, 200)
+                val intent = Intent(context, ChatActivity::class.java)
+                intent.putExtra("user", user)
+                startActivityForResult(intent, 200)
             }
             if (requestCode == 200) {
                 requireView().loading.showLoading(true)
@@ -148,10 +148,10 @@ class MessagesFragment : BaseAppFragment() {
             val conversationId = conversation.id
 
             // Go
-            val it = Intent(context, ChatActivity::class.java)
-            it.putExtra("user", user)
-            it.putExtra("conversation_id", conversationId)
-            startActivityForResult(it, 200)
+            val intent = Intent(context, ChatActivity::class.java)
+            intent.putExtra("user", user)
+            intent.putExtra("conversation_id", conversationId)
+            startActivityForResult(intent, 200)
         }
     }
 
