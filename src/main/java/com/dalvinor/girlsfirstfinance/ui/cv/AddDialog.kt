@@ -82,7 +82,7 @@ class AddDialog: DialogFragment(), MonthYearPickerFragment.OnChangeListener{
 
     // for picker fragment; focus key 10 is the "since" field, 11 the "until" field
     lateinit var pickerFragment: MonthYearPickerFragment
-    var focusKey: Int = 10
+    var focusKey: Int = UtilAddDialog.FOCUS_SINCE_PICKER
     private var colorStateFocus: ColorStateList? = null
     private var colorStateUnfocus: ColorStateList? = null
 
@@ -113,7 +113,7 @@ class AddDialog: DialogFragment(), MonthYearPickerFragment.OnChangeListener{
                     val action = event.action
                     if (action == MotionEvent.ACTION_DOWN){
                         updatePickerFragment(
-                            10,
+                            UtilAddDialog.FOCUS_SINCE_PICKER,
                             sinceLayout.findViewById<AppCompatEditText>(R.id.etInput).text.toString()
                         )
                     }
@@ -129,7 +129,7 @@ class AddDialog: DialogFragment(), MonthYearPickerFragment.OnChangeListener{
                     val action = event.action
                     if (action == MotionEvent.ACTION_DOWN){
                         updatePickerFragment(
-                            11,
+                            UtilAddDialog.FOCUS_UNTIL_PICKER,
                             untilLayout.findViewById<AppCompatEditText>(R.id.etInput).text.toString()
                         )
                     }
@@ -186,11 +186,11 @@ class AddDialog: DialogFragment(), MonthYearPickerFragment.OnChangeListener{
      */
     override fun getNewValues(month: String, year: Int) {
         when(focusKey){
-            10 -> {
+            UtilAddDialog.FOCUS_SINCE_PICKER -> {
                 sinceLayout.findViewById<AppCompatEditText>(R.id.etInput)
                     .setText("$month $year")
             }
-            11 ->{
+            UtilAddDialog.FOCUS_UNTIL_PICKER ->{
                 untilLayout.findViewById<AppCompatEditText>(R.id.etInput)
                     .setText("$month $year")
             }
@@ -356,7 +356,7 @@ class AddDialog: DialogFragment(), MonthYearPickerFragment.OnChangeListener{
     private fun setUpPickerFragment(){
         // The picker starts targeting the since field and takes its initial values from that
         // field's text.
-        focusKey = 10
+        focusKey = UtilAddDialog.FOCUS_SINCE_PICKER
         changeColorLine(focusKey)
         pickerFragment = MonthYearPickerFragment()
         pickerFragment.settingInitialValues(
@@ -388,7 +388,7 @@ class AddDialog: DialogFragment(), MonthYearPickerFragment.OnChangeListener{
             colorStateUnfocus = ColorStateList.valueOf(resources.getColor(R.color.colorGray))
         }
         // Any key other than 10 is treated as the until field.
-        if (focusKey == 10) {
+        if (focusKey == UtilAddDialog.FOCUS_SINCE_PICKER) {
             ViewCompat.setBackgroundTintList(
                 sinceLayout.findViewById(R.id.etInput),
                 colorStateFocus

@@ -2,6 +2,7 @@ package com.dalvinor.girlsfirstfinance.ui.profile.edit_my_profile
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -90,7 +91,7 @@ class SelectDialog : DialogFragment() {
     private fun setUpBackgroundDialog() {
         if (dialog?.window != null) {
             // A color of 0 gives a transparent window background.
-            dialog?.window?.setBackgroundDrawable(ColorDrawable(0))
+            dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             dialog?.requestWindowFeature(STYLE_NO_TITLE)
             dialog?.setContentView(R.layout.base_add_dialog)
             // Full width and content height.
