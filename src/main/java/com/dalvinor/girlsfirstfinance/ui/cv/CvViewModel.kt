@@ -74,7 +74,7 @@ class CvViewModel(application: Application) : AndroidViewModel(application) {
                         // The fetched user is saved before it is published, so later reads of the
                         // stored user match what observers see.
                         SharedPreferencesManager.setUser(getContext(), user!!)
-                        liveDataUser.value = liveDataUser.value!!.copy(false, user!!, null)
+                        liveDataUser.value = liveDataUser.value!!.copy(false, user, null)
                     } else liveDataUser.value = liveDataUser.value!!.copy(false, null, error.message)
                 })
         )

@@ -77,7 +77,7 @@ class MyCVFragment : Fragment(), MyCvAdapter.OnEditInfo {
             val id = state.info!!.id
             adapterCV.notifyInfoCouldntBeSaved(
                 state.headerSection,
-                if (id == null || id != CvViewModel.INFO_ID_NOT_EXISTENT) state.info!!.id else null
+                if (id == null || id != CvViewModel.INFO_ID_NOT_EXISTENT) state.info.id else null
             )
         }
 
@@ -86,7 +86,7 @@ class MyCVFragment : Fragment(), MyCvAdapter.OnEditInfo {
         if (state.error == null && !state.loading && state.info != null) {
             adapterCV.notifyInfoSavedSuccessfully(
                 state.headerSection,
-                state.info!!,
+                state.info,
                 state.typeRequestInfo == TypeRequestInfo.Delete
             )
         }

@@ -3,7 +3,6 @@ package com.dalvinor.girlsfirstfinance.ui.friend
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.View
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -47,8 +46,7 @@ class SelectFriendActivity : BaseAppActivity() {
             adapter.isFromConversation = true
             adapter.onItemClick = {user->
                 val intent = Intent()
-                // The cast throws ClassCastException if User is not Parcelable.
-                intent.putExtra("user",user as Parcelable)
+                intent.putExtra("user",user)
                 setResult(Activity.RESULT_OK,intent)
                 finish()
             }

@@ -47,7 +47,7 @@ class MessagesFragment : BaseAppFragment() {
                     return
                 }
 
-                val layoutManager: LinearLayoutManager = LinearLayoutManager::class.java.cast(recyclerView.layoutManager)!!
+                val layoutManager: LinearLayoutManager = recyclerView.layoutManager as LinearLayoutManager
                 val totalItemCount = layoutManager.itemCount
                 val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
                 val isLastItem = lastVisibleItemPosition == requireView().mList.adapter!!.itemCount - 1

@@ -53,7 +53,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
         // before any request is made.
         tvLogout.setOnClickListener {
             profileViewModel.logout(
-                SharedPreferencesManager.getUser(this)!!.accessToken!!
+                SharedPreferencesManager.getUser(this)!!.accessToken
             )
         }
     }

@@ -209,7 +209,7 @@ class SignUpActivity : BaseAppActivity() {
                         this,
                         R.layout.transparent_text_view_for_spinner,
                         it
-                    ) as ArrayAdapter<Any>
+                    )
 
                     spinnerRoleAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                     spinner.adapter = spinnerRoleAdapter
