@@ -3,7 +3,6 @@ package com.dalvinor.girlsfirstfinance.ui.friend
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.View
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -47,8 +46,7 @@ class SelectFriendActivity : BaseAppActivity() {
             adapter.isFromConversation = true
             adapter.onItemClick = {user->
                 val intent = Intent()
-                // The cast throws ClassCastException if User is not Parcelable.
-                intent.putExtra("user",user as Parcelable)
+                intent.putExtra("user",user)
                 setResult(Activity.RESULT_OK,intent)
                 finish()
             }
@@ -102,12 +100,12 @@ class SelectFriendActivity : BaseAppActivity() {
 
     // A saved selection is restored only when its type equals the requested type. The friend list
     // is fetched in every case, including a null response.
-    private fun onStickySituationData(it: StickySituationRequest.StickySituationResponse?) {
-        if (it != null) {
-            val destinations = it.destinations
+    private fun onStickySituationData(stickySituation: StickySituationRequest.StickySituationResponse?) {
+        if (stickySituation != null) {
+            val destinations = stickySituation.destinations
             if (!destinations.isNullOrEmpty()) {
                 val stickySituationType = intent.getStringExtra("sticky_situation_type")
-                if (stickySituationType == it.type) {
+                if (stickySituationType == stickySituation.type) {
                     adapter.listSelected = ArrayList(destinations)
                 }
             }
