@@ -14,6 +14,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dalvinor.girlsfirstfinance.R
@@ -90,7 +91,7 @@ class MainActivity : BaseAppActivity() {
         stickySituationViewModel.showMessageLiveData.observe(this, Observer { showErrorAlert(it) })
         stickySituationViewModel.init(this)
 
-       // Selecting a tab first pops every stacked service screen (flag 1 pops inclusively), then
+       // Selecting a tab first pops every stacked service screen (inclusively), then
        // shows that tab's root fragment. Reselecting the tab that is already shown only logs.
        findViewById<BottomNavigationView>(R.id.bottomNavigation)?.setOnNavigationItemSelectedListener { item ->
             mBgPhoto.setBackgroundResource(R.drawable.circle)
@@ -108,8 +109,7 @@ class MainActivity : BaseAppActivity() {
                     if (supportFragmentManager.findFragmentById(fragmentPlace.id) is HomeFragment) {
                         Log.d(TAG, s)
                     } else {
-                        // 1 = FragmentManager.POP_BACK_STACK_INCLUSIVE
-                        supportFragmentManager.popBackStack(null, 1)
+                        supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                         HomeFragment().showFragment(fragmentPlace.id, supportFragmentManager, null)
                     }
                 }
@@ -120,7 +120,7 @@ class MainActivity : BaseAppActivity() {
                     if (supportFragmentManager.findFragmentById(fragmentPlace.id) is MessagesFragment) {
                         Log.d(TAG, s)
                     } else {
-                        supportFragmentManager.popBackStack(null, 1)
+                        supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                         MessagesFragment().showFragment(fragmentPlace.id, supportFragmentManager, null)
                     }
                 }
@@ -131,7 +131,7 @@ class MainActivity : BaseAppActivity() {
                     if (supportFragmentManager.findFragmentById(fragmentPlace.id) is CVFragment) {
                         Log.d(TAG, s)
                     } else {
-                        supportFragmentManager.popBackStack(null, 1)
+                        supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                         CVFragment().showFragment(fragmentPlace.id, supportFragmentManager, null)
                     }
                 }
@@ -142,7 +142,7 @@ class MainActivity : BaseAppActivity() {
                     if (supportFragmentManager.findFragmentById(fragmentPlace.id) is ServicesFragment) {
                         Log.d(TAG, s)
                     } else {
-                        supportFragmentManager.popBackStack(null, 1)
+                        supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                         ServicesFragment().showFragment(fragmentPlace.id, supportFragmentManager, null)
                     }
                 }

@@ -113,7 +113,7 @@ class MeetUpActivity : BaseAppActivity() {
         request?.let { (key, value) ->
             when (key) {
                 // Meet-up list result
-                147 -> {
+                MeetUpViewModel.GET_MEETUPS_SUCCESS -> {
                     getMeetUps(value as List<MeetUp>)
                 }
 

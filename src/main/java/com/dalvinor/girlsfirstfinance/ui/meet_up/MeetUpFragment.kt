@@ -119,7 +119,7 @@ class MeetUpFragment : BaseServiceFragment() {
         request?.let { (key, value) ->
             when (key) {
                 // Meet-up list result
-                147 -> {
+                MeetUpViewModel.GET_MEETUPS_SUCCESS -> {
                     getMeetUps(value as List<MeetUp>)
                 }
 
