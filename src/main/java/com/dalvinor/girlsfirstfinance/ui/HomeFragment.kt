@@ -95,7 +95,7 @@ class HomeFragment : BaseAppFragment() {
         homeAdapter.onItemClick = setOnItemClick@{ objItem, position ->
             when (objItem) {
                 is DailyDose -> {
-                    val dayDose = objItem as DailyDose
+                    val dayDose = objItem
                     val url = dayDose.url
 
                     // A daily dose with a null or empty url is ignored; no browser intent is
@@ -111,7 +111,7 @@ class HomeFragment : BaseAppFragment() {
                 is Job -> {
                     val i =
                         Intent(context, JobOpportunityDetailActivity::class.java).putExtra(
-                            "ARG_JOB", objItem as Job
+                            "ARG_JOB", objItem
                         )
                     // Request code 200 must match the job branch in onActivityResult().
                     startActivityForResult(i, 200)
@@ -122,7 +122,7 @@ class HomeFragment : BaseAppFragment() {
                 is MeetUp -> {
                     val i =
                         Intent(context, MeetUpDetailActivity::class.java).putExtra(
-                            "ARG_MEET_UP", objItem as MeetUp
+                            "ARG_MEET_UP", objItem
                         )
                     // Request code 100 must match the meet up branch in onActivityResult().
                     startActivityForResult(i, 100)

@@ -85,10 +85,8 @@ class ServicesFragment : Fragment() {
             false
         )
 
-        // The cast holds because this adapter is only given ServiceItem values. The host must be a
-        // MainActivity, or the click throws ClassCastException.
-        adapter.onItemService = { objectItem, _ ->
-            val item = objectItem as ServiceItem
+        // The host must be a MainActivity, or the click throws ClassCastException.
+        adapter.onItemService = { item, _ ->
             (activity as MainActivity).openServiceScreen(item, this@ServicesFragment)
         }
 
