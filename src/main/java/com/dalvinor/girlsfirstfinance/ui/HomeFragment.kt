@@ -133,8 +133,7 @@ class HomeFragment : BaseAppFragment() {
         val recyclerView: RecyclerView = requireView().findViewById(R.id.recyclerView)
         recyclerView.adapter = homeAdapter
 
-        val rvx: RecyclerView = requireView().findViewById(R.id.recyclerView)
-        rvx.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
+        recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
     }
 
     private fun initViewModel() {

@@ -77,8 +77,7 @@ class MainActivity : BaseAppActivity() {
 
         val user = SharedPreferencesManager.getUser(this@MainActivity)
 
-        val view1 = findViewById<ImageView>(R.id.ivProfileItemBN)
-        view1.setClipToOutline(true)
+        findViewById<ImageView>(R.id.ivProfileItemBN).setClipToOutline(true)
         // This throws if no user is stored, so a stored user must exist before this activity is
         // created.
         findViewById<ImageView>(R.id.ivProfileItemBN).loadImage(user!!.profilePicture)

@@ -20,7 +20,7 @@ class CategoryViewModel : BaseViewModel() {
 
     fun getCategories() {
         // The request runs on a new thread and results are delivered on the main thread.
-        val call = APIClient.getClient().getFinancialCategory()
+        disposable = APIClient.getClient().getFinancialCategory()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.newThread())
             .subscribe(Consumer {
@@ -28,14 +28,13 @@ class CategoryViewModel : BaseViewModel() {
             }, {
                 onErrorApi(it)
             })
-        disposable = call
     }
 
     fun addAmount(subcategoryId: Int, amount: Float) {
         // Needs contextRef and its context set, a stored user and an access token; a null at any
         // step throws.
         val request = FinancialRequest.AddBuggetRequest(SharedPreferencesManager.getUser(contextRef!!.get()!!)?.accessToken!!, subcategoryId, amount)
-        val call = APIClient.getClient().addBudgetItem(request)
+        disposable = APIClient.getClient().addBudgetItem(request)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.newThread())
             .subscribe(Consumer {
@@ -43,6 +42,5 @@ class CategoryViewModel : BaseViewModel() {
             }, {
                 onErrorApi(it)
             })
-        disposable = call
     }
 }

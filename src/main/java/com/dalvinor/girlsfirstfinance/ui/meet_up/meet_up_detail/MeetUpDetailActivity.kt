@@ -112,7 +112,6 @@ class MeetUpDetailActivity : BaseAppActivity() {
      * Puts the possibly changed meet-up on the launching intent so the caller can refresh it.
      */
     override fun finish() {
-        val intent = intent
         intent.putExtra("meet_up", meetUp)
         setResult(Activity.RESULT_OK, intent)
         super.finish()

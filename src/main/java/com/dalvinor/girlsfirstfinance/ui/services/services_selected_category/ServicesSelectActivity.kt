@@ -58,7 +58,6 @@ class ServicesSelectActivity : AppCompatActivity() {
     }
 
     private fun setUpViewModel() {
-        val application = application
         // Kept in the activity's store, so it lives through recreation and is cleared when the
         // activity finishes.
         viewModel = ViewModelProvider(this, ViewModelFactory(application)).get(ServicesViewModel::class.java)
