@@ -49,13 +49,13 @@ class OptionsPhotoDialog : DialogFragment() {
         inflateOptions()
         setLayout()
         optTakePhotoLayout.findViewById<TextView>(R.id.tv).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View) {
+            override fun onClick(v: View) {
                 onItemSelectOpt?.invoke(OPT_TAKE_PHOTO)
                 dismiss()
             }
         })
         optFromGalleryLayout.findViewById<TextView>(R.id.tv).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View) {
+            override fun onClick(v: View) {
                 onItemSelectOpt?.invoke(OPT_FROM_GALLERY)
                 dismiss()
             }

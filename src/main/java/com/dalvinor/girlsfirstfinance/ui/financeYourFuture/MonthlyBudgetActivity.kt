@@ -199,13 +199,13 @@ class MonthlyBudgetActivity : BaseAppActivity() {
         categoryChart(subcategoryEntity)
     }
 
-    private fun categoryChart(it: List<FinanceSubcategoryEntity>) {
+    private fun categoryChart(subcategories: List<FinanceSubcategoryEntity>) {
         val chartData = arrayListOf<ChartData>()
         var total = 0f
-        for (fi in it) {
+        for (fi in subcategories) {
             total += abs(fi.amount!!)
         }
-        for (fi in it) {
+        for (fi in subcategories) {
             // Share of the absolute total minus 0.01, e.g. amounts 30 and -70 give 29.99 and
             // 69.99.
             val percent =
@@ -237,8 +237,8 @@ class MonthlyBudgetActivity : BaseAppActivity() {
         val anim = ValueAnimator.ofFloat(0f, value)
         anim.duration = 700
         anim.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
-            override fun onAnimationUpdate(p0: ValueAnimator?) {
-                textView.text = "$" + String.format("%.2f", p0!!.animatedValue)
+            override fun onAnimationUpdate(animation: ValueAnimator?) {
+                textView.text = "$" + String.format("%.2f", animation!!.animatedValue)
             }
         })
         anim.start()
