@@ -31,7 +31,7 @@ import java.util.Calendar
 import kotlin.math.abs
 
 class MonthlyBudgetActivity : BaseAppActivity() {
-    var mCurrentMont: Int = 0
+    var mCurrentMonth: Int = 0
     var mCurrentYear: Int = 0
     private lateinit var viewModel: FinanceViewModel
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -64,9 +64,9 @@ class MonthlyBudgetActivity : BaseAppActivity() {
         showProgressDialog()
         // Calendar.MONTH is zero-based, so adding 1 gives the 1–12 month that getData and the
         // month entities use.
-        mCurrentMont = calendar[Calendar.MONTH] + 1
+        mCurrentMonth = calendar[Calendar.MONTH] + 1
         mCurrentYear = calendar.get(Calendar.YEAR)
-        viewModel.getData(mCurrentMont, calendar.get(Calendar.YEAR))
+        viewModel.getData(mCurrentMonth, calendar.get(Calendar.YEAR))
     }
 
     private fun setUpViewModel() {
@@ -125,13 +125,13 @@ class MonthlyBudgetActivity : BaseAppActivity() {
                 // financialFinance.
                 val fi = financialFinance[e!!.x.toInt()]
                 showProgressDialog()
-                // mCurrentMont records the month on screen; the item-click check compares it
+                // mCurrentMonth records the month on screen; the item-click check compares it
                 // against the current month.
-                mCurrentMont = fi.month!!
+                mCurrentMonth = fi.month!!
                 mCurrentYear = fi.year!!
                 showAverage(sum, financialFinance)
                 viewModel.getData(
-                    mCurrentMont,
+                    mCurrentMonth,
                     fi.year!!
                 )
             }
@@ -187,7 +187,7 @@ class MonthlyBudgetActivity : BaseAppActivity() {
         mCategoryList.adapter = CategoryBudgetAdapter(subcategoryEntity)
         (mCategoryList.adapter as CategoryBudgetAdapter).onItemClick = {
             // Amounts can only be edited for the current month
-            if (mCurrentMont == Calendar.getInstance().get(Calendar.MONTH) + 1 && mCurrentYear == Calendar.getInstance().get(Calendar.YEAR)) {
+            if (mCurrentMonth == Calendar.getInstance().get(Calendar.MONTH) + 1 && mCurrentYear == Calendar.getInstance().get(Calendar.YEAR)) {
                 val accountDialog = EditAmountCategoryDialog(it)
                 accountDialog.setOnClickAccept { sub, counter ->
                     showProgressDialog()

@@ -55,11 +55,11 @@ class JobsViewModel(application: Application) : AndroidViewModel(application) {
 
     fun getJobs(page: Int, keyword: String? = null) {
         viewState.value = currentViewState().copy(loading = true, jobs = null, error = null)
-        val disposable =
+        val apiRequest =
             JobServicesProxys.getJobs(JobRequest.GetJobsRequest(accessToken, page, keyword))
         // Kept in the composite so onCleared disposes any request still running.
         compositeDisposable.add(
-            disposable.subscribe(
+            apiRequest.subscribe(
                 { jobs ->
                     onSuccessJobs(jobs)
                 }
