@@ -159,7 +159,7 @@ class HomeFragment : BaseAppFragment() {
         progress.visibility = View.GONE
         homeAdapter.set(
             context,
-            homeData.piList!!,
+            homeData.dailyDoseList!!,
             homeData.jobsList!!,
             homeData.meetUpList!!,
             homeData.servicesList!!

@@ -51,9 +51,9 @@ class HomeViewModel : BaseViewModel() {
                     // An empty response becomes an empty list rather than staying null, so a
                     // successful result never carries a null list.
                     if (dailyDose.isNotEmpty()) {
-                        data.piList = dailyDose
+                        data.dailyDoseList = dailyDose
                     } else {
-                        data.piList = arrayListOf<DailyDose>()
+                        data.dailyDoseList = arrayListOf<DailyDose>()
                     }
 
                     if (job.isNotEmpty()) {
@@ -124,7 +124,7 @@ class HomeViewModel : BaseViewModel() {
      */
     class HomeData {
 
-        var piList: List<DailyDose>? = null
+        var dailyDoseList: List<DailyDose>? = null
         var jobsList: List<JobsItem>? = null
         var servicesList: List<ServiceItem>? = null
         var meetUpList: List<MeetUpItem>? = null

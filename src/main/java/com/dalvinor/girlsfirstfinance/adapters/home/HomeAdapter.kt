@@ -42,7 +42,7 @@ class HomeAdapter : RecyclerView.Adapter<HomeAdapter.ViewHolder<*>>() {
      */
     fun set(
         context: Context,
-        piList: List<DailyDose>,
+        dailyDoseList: List<DailyDose>,
         jobsList: List<JobsItem>,
         meetUpList: List<MeetUpItem>,
         servicesList: List<ServiceItem>
