@@ -537,7 +537,7 @@ class MainActivity : BaseAppActivity() {
      * This replaces the notification button with a text option. The tab listener hides the option
      * and shows the button again on every selection.
      */
-    fun getToolbarController(optionLabel: String, onClick: () -> Unit ){
+    fun showToolbarOption(optionLabel: String, onClick: () -> Unit ){
         toolbarMain.findViewById<ImageButton>(R.id.btnNotification).visibility = View.GONE
         toolbarMain.findViewById<TextView>(R.id.mOption).visibility = View.VISIBLE
         toolbarMain.findViewById<TextView>(R.id.mOption).text = optionLabel

@@ -21,7 +21,7 @@ class ArtemisFragment : BaseServiceFragment() {
     override fun onViewCreated(view : View, savedInstanceState : Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        (activity as MainActivity).getToolbarController(getString(R.string.logout)) {
+        (activity as MainActivity).showToolbarOption(getString(R.string.logout)) {
             // Logout clears the stored Artemis user before leaving the screen.
             SharedPreferencesManager.removeUserArtemis(context)
             (activity as MainActivity).onBackPressed()
