@@ -13,13 +13,13 @@ import com.dalvinor.girlsfirstfinance.R
 class EmptyAdapter(var label : String) : BaseAnimRecycleView() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ViewHolderAirport(LayoutInflater.from(parent.context)
+        return ViewHolderEmpty(LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_empty, parent, false))
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when(holder){
-            is ViewHolderAirport -> {
+            is ViewHolderEmpty -> {
                 holder.onBind(label)
             }
         }
@@ -31,7 +31,7 @@ class EmptyAdapter(var label : String) : BaseAnimRecycleView() {
         return 1
     }
 
-    inner class ViewHolderAirport(itemView: View) : RecyclerView.ViewHolder(itemView){
+    inner class ViewHolderEmpty(itemView: View) : RecyclerView.ViewHolder(itemView){
         fun onBind(data : String){
             // Reads the outer adapter's label, which is why this is an inner class.
             itemView.findViewById<TextView>(R.id.mEmptyLabel).text = label
