@@ -84,6 +84,13 @@ class MonthlyBudgetTest {
     /** The figures on screen: cash flow, earned, spent, average. */
     private fun Activity.figures() = listOf(text(R.id.mCashFlow), text(R.id.mPriceEarn), text(R.id.mPriceSpent), text(R.id.mAverage))
 
+    /** Asserts the figures once they show them: the average comes from the summary, which answers apart from the month. */
+    private fun Activity.assertFigures(vararg expected: String) {
+        val end = System.currentTimeMillis() + 10000
+        while (figures() != expected.toList() && System.currentTimeMillis() < end) { Thread.sleep(10); settle() }
+        assertEquals(expected.toList(), figures())
+    }
+
     private fun View.withText(text: String): View? = when {
         this is TextView && this.text.toString() == text -> this
         this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
@@ -119,7 +126,7 @@ class MonthlyBudgetTest {
 
         waitFor { budget.rows() == listOf("Salary $300.00", "Rent $-100.00") }
         // Earned and spent apart; cash flow and the average of the one month with a balance (200)
-        assertEquals(listOf("$200.00", "$300.00", "$-100.00", "$200.00"), budget.figures())
+        budget.assertFigures("$200.00", "$300.00", "$-100.00", "$200.00")
         assertEquals(75, budget.findViewById<ProgressBar>(R.id.progressBarEarn).progress)
         assertEquals(25, budget.findViewById<ProgressBar>(R.id.progressBarSpent).progress)
         // Twelve bars Jan..Dec; only the current month has a balance, drawn teal
@@ -146,7 +153,7 @@ class MonthlyBudgetTest {
 
         waitFor { budget.rows() == listOf("Salary $100.00", "Groceries $-400.00") }
         // As the code has it: cash flow without its sign; the average counts only positive months
-        assertEquals(listOf("$300.00", "$100.00", "$-400.00", "$0.00"), budget.figures())
+        budget.assertFigures("$300.00", "$100.00", "$-400.00", "$0.00")
         assertEquals(20, budget.findViewById<ProgressBar>(R.id.progressBarEarn).progress)
         assertEquals(80, budget.findViewById<ProgressBar>(R.id.progressBarSpent).progress)
         val bars = budget.findViewById<BarChart>(R.id.mBarChat).data.getDataSetByIndex(0)
@@ -165,12 +172,12 @@ class MonthlyBudgetTest {
         // The next month (January after December) has no items
         chart.tapBar(month % 12)
         waitFor { budget.rows().isEmpty() }
-        assertEquals(listOf("$0.00", "$0.00", "$0.00", "$300.00"), budget.figures())
+        budget.assertFigures("$0.00", "$0.00", "$0.00", "$300.00")
         assertTrue(pie.getChartData().isEmpty())
 
         chart.tapBar(month - 1)
         waitFor { budget.rows() == listOf("Salary $300.00") }
-        assertEquals(listOf("$300.00", "$300.00", "$0.00", "$300.00"), budget.figures())
+        budget.assertFigures("$300.00", "$300.00", "$0.00", "$300.00")
         assertEquals(listOf("Salary"), pie.getChartData().map { it.displayText })
     }
 
@@ -227,6 +234,6 @@ class MonthlyBudgetTest {
         assertEquals(listOf("Salary" to 250f), stored())
         shadowOf(budget).receiveResult(category.intent, shadowOf(category).resultCode, shadowOf(category).resultIntent)
         waitFor { budget.rows() == listOf("Salary $250.00") }
-        assertEquals(listOf("$250.00", "$250.00", "$0.00", "$250.00"), budget.figures())
+        budget.assertFigures("$250.00", "$250.00", "$0.00", "$250.00")
     }
 }
