@@ -66,7 +66,7 @@ class MonthlyBudgetActivity : BaseAppActivity() {
         // month entities use.
         mCurrentMonth = calendar[Calendar.MONTH] + 1
         mCurrentYear = calendar.get(Calendar.YEAR)
-        viewModel.getData(mCurrentMonth, calendar.get(Calendar.YEAR))
+        viewModel.getData(mCurrentMonth, mCurrentYear)
     }
 
     private fun setUpViewModel() {
@@ -125,14 +125,14 @@ class MonthlyBudgetActivity : BaseAppActivity() {
                 // financialFinance.
                 val fi = financialFinance[e!!.x.toInt()]
                 showProgressDialog()
-                // mCurrentMonth records the month on screen; the item-click check compares it
-                // against the current month.
+                // mCurrentMonth and mCurrentYear record the month on screen; the item-click check
+                // compares them against the current month.
                 mCurrentMonth = fi.month!!
                 mCurrentYear = fi.year!!
                 showAverage(sum, financialFinance)
                 viewModel.getData(
                     mCurrentMonth,
-                    fi.year!!
+                    mCurrentYear
                 )
             }
         })
