@@ -84,10 +84,12 @@ class MonthlyBudgetTest {
     /** The figures on screen: cash flow, earned, spent, average. */
     private fun Activity.figures() = listOf(text(R.id.mCashFlow), text(R.id.mPriceEarn), text(R.id.mPriceSpent), text(R.id.mAverage))
 
-    /** Asserts the figures once they show them: the average comes from the summary, which answers apart from the month. */
+    /**
+     * Asserts the figures once they show them: the average comes from the summary, which answers
+     * apart from the month. A wait that times out still reports the figures shown.
+     */
     private fun Activity.assertFigures(vararg expected: String) {
-        val end = System.currentTimeMillis() + 10000
-        while (figures() != expected.toList() && System.currentTimeMillis() < end) { Thread.sleep(10); settle() }
+        try { waitFor { figures() == expected.toList() } } catch (timedOut: AssertionError) {}
         assertEquals(expected.toList(), figures())
     }
 
