@@ -17,9 +17,6 @@ class MessageRequest {
         var userId: Int
     )
 
-    /**
-     * This is serialized as conversation_id, so conversationId must hold a conversation id, not a user id.
-     */
     class DeleteConversation(
         @SerializedName("access_token")
         var accessToken: String,
